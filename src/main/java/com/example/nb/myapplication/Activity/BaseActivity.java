@@ -1,0 +1,32 @@
+package com.example.nb.myapplication.Activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.example.nb.myapplication.MyApplication;
+
+/**
+ * Every screen adds itself to MyApplication.activityList on create and removes itself on destroy,
+ * so the list tracks live activities.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private MyApplication myApplication;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myApplication = MyApplication.getContext();
+        MyApplication.activityList.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            MyApplication.activityList.remove(this);
+            super.onDestroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.example.nb.myapplication.Entity;
+
+public class Focus {
+	String username;
+	String nickname;
+	String icon;
+	String focusId;
+	String signature;
+	String vfid;
+	String focusTime;
+	String id;
+
+	String starId;
+
+
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
+
+	public String getFocusTime() {
+		return focusTime;
+	}
+
+	public void setFocusTime(String focusTime) {
+		this.focusTime = focusTime;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getVfid() {
+		return vfid;
+	}
+
+	public void setVfid(String vfid) {
+		this.vfid = vfid;
+	}
+
+	public String getFocusId() {
+		return focusId;
+	}
+
+	public void setFocusId(String focusId) {
+		this.focusId = focusId;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getStarId() {
+		return starId;
+	}
+
+	public void setStarId(String starId) {
+		this.starId = starId;
+	}
+}
