@@ -145,7 +145,7 @@ public class MyApplication extends Application {
            @Override
            public void run() {
               try {
-                  String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+                  String endpoint = System.getProperty("oss.endpoint", "http://oss-cn-shenzhen.aliyuncs.com");
                   while(isloop) {
                       try {
                           URL stsUrl = new URL(Constant.STS_TOKEN);

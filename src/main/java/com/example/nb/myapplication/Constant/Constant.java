@@ -5,8 +5,8 @@ import com.hyphenate.easeui.EaseConstant;
 public class Constant extends EaseConstant {
 
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
-    public static String XIAONIAO_YU_MING="http://203.0.113.2:8080/shuoshuo";//私有云域名
-    public static  String YU_MING = "http://203.0.113.1:8080/shuoshuo";
+    public static String XIAONIAO_YU_MING=System.getProperty("shuoshuo.cloud.url", "http://203.0.113.2:8080/shuoshuo");//私有云域名
+    public static  String YU_MING = System.getProperty("shuoshuo.url", "http://203.0.113.1:8080/shuoshuo");
     public static  String STS_TOKEN = YU_MING + "/aly/getStsToken.do";
     public static  String SS_REGSIT_URL = YU_MING + "/user/regist.do";
     public static  String SS_LOGIN_URL = YU_MING + "/user/login.do";
