@@ -1,0 +1,9 @@
+/*
+ * Part of the backend stand-in (see BackendServer): its endpoints.
+ */
+package backend;
+
+class ShareApi {
+    static void register() {
+    }
+}
