@@ -1112,7 +1112,7 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener 
             }
             handler = null;
             isLoop = false;
-            telephonyManager.listen(null, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(myPhonelistener, PhoneStateListener.LISTEN_NONE);
             myPhonelistener = null;
             views.clear();
             views = null;

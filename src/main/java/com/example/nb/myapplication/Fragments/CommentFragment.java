@@ -61,9 +61,10 @@ public class CommentFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.PLAY_VIDEO);
         filter.addAction(Constant.MY_MOVIE_FIRST);
+        filter.addAction(Constant.MOVIE_FIRST);
         filter.addAction(Constant.COMMENT_REPLY);
-        // Registered on the host activity. Only the three actions added above reach
-        // MyBroadcastReceiver.
+        // Registered on the host activity and unregistered in onDestroy. Only the four actions
+        // added above reach MyBroadcastReceiver.
         getActivity().registerReceiver(receiver, filter);
         return view;
     }
@@ -142,8 +143,9 @@ public class CommentFragment extends Fragment {
                 // at index 5.
                 ed_comment.setSelection(reply.length());
             }
-            // Both this action and PLAY_VIDEO restart from page 0 and reload the whole list.
-            if(Constant.MY_MOVIE_FIRST.equals(action)){
+            // The first video of either list (MY_MOVIE_FIRST from MovieFragment, MOVIE_FIRST from
+            // MyMovieFragment) and PLAY_VIDEO restart from page 0 and reload the whole list.
+            if(Constant.MY_MOVIE_FIRST.equals(action)||Constant.MOVIE_FIRST.equals(action)){
                 page = 0;
                 RefreshComments();
             }
@@ -153,6 +155,16 @@ public class CommentFragment extends Fragment {
             }
         }
     }
+    @Override
+    public void onDestroy() {
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     /**
      *
      * 添加评论

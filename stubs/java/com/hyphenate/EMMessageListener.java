@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Hyphenate chat SDK (com.hyphenate.EMMessageListener), written from this project's
+ * callers (DemoHelper, the EaseUI chat screen); not the vendor's code. Messages the chat server delivers
+ * to the logged-in user.
+ */
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMessage;
+
+import java.util.List;
+
+public interface EMMessageListener {
+    void onMessageReceived(List<EMMessage> messages);
+
+    void onCmdMessageReceived(List<EMMessage> messages);
+
+    void onMessageRead(List<EMMessage> messages);
+
+    void onMessageDelivered(List<EMMessage> messages);
+
+    void onMessageChanged(EMMessage message, Object change);
+}
