@@ -28,38 +28,39 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ShareApi {
+public class ShareApi {
     static final int PAGE_SIZE = 10;
     /** Shares on the map: within this many km of the position sent. */
     static final double MAP_RADIUS_KM = 20;
 
-    static class Share {
-        int shId, owner, all, now, state;
-        String title = "", category = "", city = "", address = "", longitude = "", latitude = "", perMoney = "";
-        String spare1 = "", spare2 = "", remarks = "";
+    public static class Share {
+        public int shId, owner, all, now, state;
+        public String title = "", category = "", city = "", address = "", longitude = "", latitude = "", perMoney = "";
+        public String spare1 = "", spare2 = "", remarks = "";
         /** The share's chat group (GroupApi), made when the first members join; 0 before. */
-        int groupId;
-        String[] img = {"", "", "", "", "", "", "", "", ""};
-        long shareTime, releaseTime;
+        public int groupId;
+        public String[] img = {"", "", "", "", "", "", "", "", ""};
+        public long shareTime, releaseTime;
     }
 
-    static class Plan {
-        int spid, owner, ssid, now, money, state;
-        String title = "", city = "", address = "", longitude = "", latitude = "", remarks = "", spare2 = "";
-        long shareTime, releaseTime;
+    public static class Plan {
+        public int spid, owner, ssid, now, money, state;
+        public String title = "", city = "", address = "", longitude = "", latitude = "", remarks = "", spare2 = "";
+        public long shareTime, releaseTime;
         /** Deleted by its owner after its share finished: kept for the share's members list only. */
-        boolean deleted;
+        public boolean deleted;
     }
 
     /** An application: state 0 waiting for the share's owner, 1 member of the share. */
-    static class Apply {
-        int said, spid, shId, state;
+    public static class Apply {
+        public int said, spid, shId, state;
     }
 
-    static final Object LOCK = new Object();
-    static final Map<Integer, Share> SHARES = new LinkedHashMap<>();
-    static final Map<Integer, Plan> PLANS = new LinkedHashMap<>();
-    static final Map<Integer, Apply> APPLIES = new LinkedHashMap<>();
+    /** Guards the maps below; readers outside the endpoints take it too. */
+    public static final Object LOCK = new Object();
+    public static final Map<Integer, Share> SHARES = new LinkedHashMap<>();
+    public static final Map<Integer, Plan> PLANS = new LinkedHashMap<>();
+    public static final Map<Integer, Apply> APPLIES = new LinkedHashMap<>();
     static int nextShare = 100, nextPlan = 300, nextApply = 500;
 
     static void register() {
@@ -449,14 +450,14 @@ class ShareApi {
         return out;
     }
 
-    /** TODO phase 2: whether fan follows star, from the video part's follow data. */
+    /** Whether fan follows star (the follows of the video part). */
     static boolean follows(int fan, int star) {
-        return false;
+        return VideoApi.follow(fan, star) != null;
     }
 
     // ---- records as JsonUtil reads them ----
 
-    static JSONObject shareJson(Share s) throws Exception {
+    public static JSONObject shareJson(Share s) throws Exception {
         JSONObject o = new JSONObject();
         o.put("shId", s.shId);
         o.put("id", String.valueOf(s.owner));

@@ -215,6 +215,10 @@ public class ChatGroupDetailsActivity extends BaseActivity implements View.OnCli
         // requested again.
         chatGroupUsers.clear();
         MyApplication.chatGroupUsers.clear();
+        // Pages are counted again from 0, so more of them can be loaded again.
+        load_move_user.setText("加载更多成员");
+        load_move_user.setEnabled(true);
+        load_move_user.setTextColor(Color.parseColor("#228B22"));
         loadChatGroupMember();
     }
 
@@ -548,7 +552,7 @@ public class ChatGroupDetailsActivity extends BaseActivity implements View.OnCli
      * 清空会话消息
      */
     public void clearGroupHistory() {
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatGroup.getHxGroupid(), EMConversation.EMConversationType.ChatRoom);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatGroup.getHxGroupid(), EMConversation.EMConversationType.GroupChat);
         // With no stored conversation there is nothing to clear; the toast appears either way.
         if (conversation != null) {
             conversation.clearAllMessages();
@@ -903,7 +907,12 @@ public class ChatGroupDetailsActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onLoginFailed(String message) {
-                            Toast.makeText(ChatGroupDetailsActivity.this, "服务器保存失败！", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ChatGroupDetailsActivity.this, "服务器保存失败！", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }, object.toString(), url);
                 } catch (Exception e) {

@@ -88,8 +88,8 @@ public class CityActivity extends BaseActivity  implements View.OnClickListener{
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Keeps the sidebar highlight in step with the header word of the first visible
-                // row.
-                word.setTouchIndex(list.get(firstVisibleItem).getHeaderWord());
+                // row. List positions count the header row, list indexes do not.
+                word.setTouchIndex(list.get(Math.max(0, firstVisibleItem - listView.getHeaderViewsCount())).getHeaderWord());
             }
         });
     }
@@ -261,7 +261,7 @@ public class CityActivity extends BaseActivity  implements View.OnClickListener{
         for(int i=0; i<list.size();i++){
             String headword=list.get(i).getHeaderWord();
             if(words.equals(headword)){
-                listView.setSelection(i);
+                listView.setSelection(i + listView.getHeaderViewsCount());
                 break;
             }
         }

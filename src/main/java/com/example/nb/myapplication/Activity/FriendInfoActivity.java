@@ -189,10 +189,10 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onLoginSucceed(List<Movie> movieList) {
+                            if (movieList==null||movieList.size()==0){//当没有任何图片时，显示提示
+                                tv_discover.setVisibility(View.VISIBLE);
+                            }
                             if (movieList!=null&&movieList.size()>0){
-                                if (movieList.size()==0){//当没有任何图片时，显示提示
-                                    tv_discover.setVisibility(View.VISIBLE);
-                                }
                                 // Stops at index 3, so at most three thumbnails are added; eight
                                 // results still give three images.
                                 for (int i = 0; i <movieList.size(); i++) {
@@ -380,10 +380,10 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onLoginSucceed(Object value) {
                         // Order matters: the server deletion has succeeded by now, then the SDK
-                        // contact is removed by username, then the contact cache is reloaded.
+                        // contact is removed by its chat id (the user id), then the contact cache is reloaded.
                         try {
                             // 删除SDK记录
-                            EMClient.getInstance().contactManager().deleteContact(friend.getUsername());
+                            EMClient.getInstance().contactManager().deleteContact(friend.getId());
                             //刷新通讯录
                             RefreshcontactList();
                         } catch (HyphenateException e) {

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 
@@ -204,7 +205,7 @@ public class Issue_JoinShare extends BaseActivity implements View.OnClickListene
         }else if("".equals(address.trim())){
             Toast.makeText(this,"地址不能为空",Toast.LENGTH_SHORT).show();
         }else if("".equals(predictperMoney.trim())){
-            Toast.makeText(this,"总人数不能为空",Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,"预计费用不能为空",Toast.LENGTH_SHORT).show();
         }else if(shareTime<1){
             Toast.makeText(this,"必须选择共享时间",Toast.LENGTH_SHORT).show();
         }else {
@@ -290,9 +291,12 @@ public class Issue_JoinShare extends BaseActivity implements View.OnClickListene
         DatePickerDialog dialog = new DatePickerDialog(this,
                 android.R.style.Theme_Holo_Light_Panel, this,
                 year, month - 1, day);
-        // Dates before the moment the screen opened cannot be picked. The time of day is not
-        // limited.
-        dialog.getDatePicker().setMinDate(currentmillis);
+        // Dates before the day the screen opened cannot be picked. The limit is the start of that
+        // day (the picker's calendar holds the day at midnight and throws on a later limit); the
+        // time of day is not limited.
+        Calendar opened = Calendar.getInstance();
+        opened.setTimeInMillis(currentmillis);
+        dialog.getDatePicker().setMinDate(new GregorianCalendar(opened.get(Calendar.YEAR), opened.get(Calendar.MONTH), opened.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
         dialog.show();
     }
     public void getTime(){

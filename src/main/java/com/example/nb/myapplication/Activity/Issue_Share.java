@@ -53,6 +53,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -289,8 +290,11 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
     public void getDate() {
         // Passes month - 1 because the dialog takes a 0-based month.
         DatePickerDialog dialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Panel, this, year, month -1, day);
-        // Dates before the moment this screen opened cannot be chosen.
-        dialog.getDatePicker().setMinDate(currentTimeMillis);
+        // Dates before the day this screen opened cannot be chosen. The limit is the start of that
+        // day: the picker's calendar holds the day at midnight and throws on a later limit.
+        Calendar opened = Calendar.getInstance();
+        opened.setTimeInMillis(currentTimeMillis);
+        dialog.getDatePicker().setMinDate(new GregorianCalendar(opened.get(Calendar.YEAR), opened.get(Calendar.MONTH), opened.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
         dialog.show();
     }
     public void getTime() {

@@ -352,6 +352,8 @@ public class ShareMapActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.iv_location:
+                // The shares are drawn again for the new fix, so the old markers go first.
+                baidumap.clear();
                 mLocationClient.start();
                 break;
             default:

@@ -118,8 +118,10 @@ public class ClaimerAdapter extends BaseAdapter {
             }
         }
         // The listener is replaced on every bind, so a recycled checkbox reports changes against
-        // its current position.
+        // its current position, and the tick is bound from the ids kept for this position.
         if(type==0) {
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(saIds.containsKey(String.valueOf(position)));
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -97,8 +97,11 @@ public class JoinShareListAdapetr extends BaseAdapter {
 			holder.tv_address.setText(shareClaimer.getAddress());
 			holder.tv_detail.setText("备注："+shareClaimer.getRemarks(), position);
 			ImageLoader.getInstance().loadImage(R.drawable.loading, R.mipmap.touxiang_test,shareClaimer.getIcon(),holder.avator,true);
-			// The listener is replaced on each bind. Checking stores the spid for this position
-			// and unchecking removes it, so repeated toggles never add duplicates.
+			// The listener is replaced on each bind and the tick is bound from the spids kept for
+			// this position. Checking stores the spid for this position and unchecking removes it,
+			// so repeated toggles never add duplicates.
+			holder.checkbox.setOnCheckedChangeListener(null);
+			holder.checkbox.setChecked(spids.containsKey(String.valueOf(position)));
 			holder.checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -41,7 +41,7 @@ public class EatOrDrinkFragment extends Fragment {
     private int currentPage;
     /**
      * isLoading blocks overlapping requests. isLoaded is set once a page comes back empty, and
-     * after that pull-up only shows the finished message.
+     * after that, until refreshInfo starts again, pull-up only shows the finished message.
      */
     private Boolean isLoading = false;
     private Boolean isLoaded = false;
@@ -74,6 +74,7 @@ public class EatOrDrinkFragment extends Fragment {
         if (!isLoading) {
             try {
                 currentPage = 0;
+                isLoaded = false;
                 if(eatOrDrinkList != null){
                     eatOrDrinkList.clear();
                     setInfo( currentPage, num, data,title,city);
@@ -115,7 +116,7 @@ public class EatOrDrinkFragment extends Fragment {
      * @throws Exception
      */
     public void setInfo(int page ,int num,String date,String title,String city) throws Exception{
-        // Set before sending and cleared only in onLoginSucceed.
+        // Set before sending and cleared when the reply or the failure arrives.
         isLoading = true;//防止重复加载
 
         JSONObject content = new JSONObject();
@@ -133,7 +134,7 @@ public class EatOrDrinkFragment extends Fragment {
         UploadAndDown.getInstance().uploadJson(new UploadCallBack() {
             @Override
             public void onLoginFailed(String json) {
-
+                isLoading = false;
             }
 
             @Override
@@ -161,8 +162,13 @@ public class EatOrDrinkFragment extends Fragment {
                             pullToRefreshListView.onRefreshComplete();
                         }
                     });
-                }catch (Exception e){
-                    Toast.makeText(getActivity(), "异常："+e.toString(), Toast.LENGTH_SHORT).show();
+                }catch (final Exception e){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "异常："+e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     Log.i("test", "异常:"+e.getMessage().toString());
                 }
             }

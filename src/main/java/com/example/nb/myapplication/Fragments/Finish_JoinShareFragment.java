@@ -283,7 +283,7 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
                 }
                 break;
             case R.id.to_group:
-                if(eatOrdrink!=null||isloading_groupinfo){
+                if(eatOrdrink!=null&&!isloading_groupinfo){
                     isloading_groupinfo = true;
                     int shid = eatOrdrink.getShId();
                     String url = Constant.FIND_SHARE_GROUP_BY_SHID;

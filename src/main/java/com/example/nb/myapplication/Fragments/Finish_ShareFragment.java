@@ -334,7 +334,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
             case R.id.to_group:
                 // isloading_groupinfo is cleared on failure, on a parse error, or at the end of
                 // toGroup.
-                if(eatOrdrink!=null||isloading_groupinfo) {
+                if(eatOrdrink!=null&&!isloading_groupinfo) {
                     isloading_groupinfo=true;
                     int shid = eatOrdrink.getShId();
                     String url = Constant.FIND_SHARE_GROUP_BY_SHID;

@@ -267,7 +267,7 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
                 }
                 break;
             case R.id.to_group:
-                if (eatOrdrink!=null||isloading_groupinfo){
+                if (eatOrdrink!=null&&!isloading_groupinfo){
                     // Set while the group lookup runs. It is cleared in toGroup, on a parse
                     // exception and on failure.
                     isloading_groupinfo = true;

@@ -65,6 +65,7 @@ public class PlayOrHappyFragment extends Fragment {
         if(!isLoading){
             try {
                 currentPage=0;
+                isLoaded = false;
                 if(eatOrDrinkList!=null){
                     eatOrDrinkList.clear();
                     setInfo(currentPage, num, data, title, city);
@@ -140,8 +141,13 @@ public class PlayOrHappyFragment extends Fragment {
                             pullToRefreshListView.onRefreshComplete();
                         }
                     });
-                } catch (Exception e) {
-                    Toast.makeText(getActivity(), "异常：" + e.toString(), Toast.LENGTH_SHORT).show();
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "异常：" + e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     Log.i("test", "异常:" + e.getMessage());
                 }
             }

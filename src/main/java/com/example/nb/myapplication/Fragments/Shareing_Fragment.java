@@ -369,7 +369,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.to_group:
-                if (eatOrdrink != null || isloading_groupinfo) {
+                if (eatOrdrink != null && !isloading_groupinfo) {
                     // Marks a group lookup in progress. It is cleared on failure, on a parse
                     // exception, or in toGroup.
                     isloading_groupinfo = true;
