@@ -8,7 +8,6 @@ import static backend.BackendServer.STORE;
 import static backend.BackendServer.route;
 
 import backend.BackendServer.Refusal;
-import backend.BackendServer.Req;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;

@@ -144,7 +144,7 @@ public class BitmapUtils {
             SaveContacts.oss.putObject(new PutObjectRequest(SaveContacts.bucketName, fileName, out.toByteArray()));
         } catch (Exception e) {
             e.printStackTrace();
-            error = "图片上传失败：" + e.getMessage();
+            error = "图片上传失败";
         }
         final Object result = error;
         final CountDownLatch done = new CountDownLatch(1);

@@ -177,12 +177,15 @@ class ShareSupport {
         return key;
     }
 
+    /** Taps the view (toasts shown before are forgotten, so a toast seen afterwards is this tap's). */
     static void click(Activity a, int id) {
+        ShadowToast.reset();
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     static void click(Fragment f, int id) {
+        ShadowToast.reset();
         f.getView().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -200,6 +203,7 @@ class ShareSupport {
     /** Presses the positive button of the dialog shown last. */
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
         if (d instanceof android.support.v7.app.AlertDialog) {
             ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
