@@ -92,7 +92,7 @@ public class DiscoverModel {
      * 视频分类：成功时回调整个回复的 JSON 文本，由 JsonUtil.getMovieclass 解析
      */
     public void getIssueMovieClass(final ObjectCallBack callBack) {
-        ManageFriend.post(Constant.ISSUE_MOVIE_CLASS, new HashMap<String, String>(), rawReply(callBack));
+        ManageFriend.post(Constant.ISSUE_MOVIE_CLASS, new HashMap<String, String>(), ManageFriend.raw(callBack));
     }
 
     /**
@@ -334,7 +334,7 @@ public class DiscoverModel {
      * 得月的全部心情：成功时回调整个回复的 JSON 文本，由 JsonUtil.getBarrageList 解析
      */
     public void getDanmaku(ObjectCallBack callBack) {
-        ManageFriend.post(Constant.DYD_FIND_DANMAKU, new HashMap<String, String>(), rawReply(callBack));
+        ManageFriend.post(Constant.DYD_FIND_DANMAKU, new HashMap<String, String>(), ManageFriend.raw(callBack));
     }
 
     /**
@@ -344,20 +344,6 @@ public class DiscoverModel {
         Map<String, String> map = new HashMap<>();
         map.put("danmaku", danmaku);
         ManageFriend.post(Constant.DYD_SEND_MOOD, map, textReply(callBack, "发送成功"));
-    }
-
-    private static ManageFriend.Reply rawReply(final ObjectCallBack callBack) {
-        return new ManageFriend.Reply() {
-            @Override
-            public void onData(JSONObject obj) {
-                callBack.onLoginSucceed(obj.toString());
-            }
-
-            @Override
-            public void onError(String error) {
-                callBack.onLoginFailed(error);
-            }
-        };
     }
 
     private static ManageFriend.Reply textReply(final ObjectCallBack callBack, final String succeed) {

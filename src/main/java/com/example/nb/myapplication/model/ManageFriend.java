@@ -93,6 +93,21 @@ public class ManageFriend {
         MyApplication.getQueue().add(request);
     }
 
+    /** The reply's whole body goes to the callback (the callers parse it with JsonUtil). */
+    static Reply raw(final ObjectCallBack callBack) {
+        return new Reply() {
+            @Override
+            public void onData(JSONObject obj) {
+                callBack.onLoginSucceed(obj.toString());
+            }
+
+            @Override
+            public void onError(String error) {
+                callBack.onLoginFailed(error);
+            }
+        };
+    }
+
     // ---- friends (account area) ----
 
     /**
@@ -157,17 +172,7 @@ public class ManageFriend {
     public void deletefriend(String friendId, final ObjectCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("friendId", friendId);
-        post(Constant.DELETE_FRIEND, map, new Reply() {
-            @Override
-            public void onData(JSONObject obj) {
-                callBack.onLoginSucceed(obj.toString());
-            }
-
-            @Override
-            public void onError(String error) {
-                callBack.onLoginFailed(error);
-            }
-        });
+        post(Constant.DELETE_FRIEND, map, raw(callBack));
     }
 
     /**
@@ -177,17 +182,7 @@ public class ManageFriend {
         Map<String, String> map = new HashMap<>();
         map.put("newFriendId", newFriendId);
         map.put("state", String.valueOf(state));
-        post(Constant.ADD_FRIEND, map, new Reply() {
-            @Override
-            public void onData(JSONObject obj) {
-                callBack.onLoginSucceed(obj.toString());
-            }
-
-            @Override
-            public void onError(String error) {
-                callBack.onLoginFailed(error);
-            }
-        });
+        post(Constant.ADD_FRIEND, map, raw(callBack));
     }
 
     /**
@@ -243,21 +238,6 @@ public class ManageFriend {
     }
 
     // ---- groups (group area) ----
-
-    /** The reply's whole body goes to the callback (the callers parse it with JsonUtil). */
-    private static Reply raw(final ObjectCallBack callBack) {
-        return new Reply() {
-            @Override
-            public void onData(JSONObject obj) {
-                callBack.onLoginSucceed(obj.toString());
-            }
-
-            @Override
-            public void onError(String error) {
-                callBack.onLoginFailed(error);
-            }
-        };
-    }
 
     private static Map<String, String> groupParams(String groupId) {
         Map<String, String> map = new HashMap<>();

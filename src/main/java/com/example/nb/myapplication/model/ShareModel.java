@@ -2,8 +2,6 @@ package com.example.nb.myapplication.model;
 
 import com.hyphenate.easeui.easeuiCallback.ObjectCallBack;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,16 +130,6 @@ public class ShareModel {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             params.put(String.valueOf(pairs[i]), String.valueOf(pairs[i + 1]));
         }
-        ManageFriend.post(url, params, new ManageFriend.Reply() {
-            @Override
-            public void onData(JSONObject obj) {
-                callBack.onLoginSucceed(obj.toString());
-            }
-
-            @Override
-            public void onError(String error) {
-                callBack.onLoginFailed(error);
-            }
-        });
+        ManageFriend.post(url, params, ManageFriend.raw(callBack));
     }
 }
