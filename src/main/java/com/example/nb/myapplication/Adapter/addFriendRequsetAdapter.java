@@ -131,8 +131,8 @@ public class addFriendRequsetAdapter extends BaseAdapter {
                         groupId = String.valueOf(request.getGroupId());
                         final String newFriendId = request.getNewFriendId();
                         if ("".equals(groupId)) {
+                            // The list reloads once the app server has saved the friend (DemoHelper's onContactAdded).
                             EMClient.getInstance().contactManager().acceptInvitation(newFriendId);
-                            context.sendBroadcast(new Intent(Constant.UPDATE_NEWFRIEND_REQUEST_LIST));
                         } else {
                             // Exactly one id is sent per accept; clearing first keeps earlier ids
                             // from being resent.

@@ -161,6 +161,7 @@ public class DemoHelper {
                     @Override
                     public void onLoginSucceed(Object o) {
                         Log.i("ContactAdded:", "增加了联系人时回调ok----");
+                        context.sendBroadcast(new Intent(Constant.UPDATE_NEWFRIEND_REQUEST_LIST));
                         RefreshcontactList();
                     }
 

@@ -62,9 +62,10 @@ final class Accounts {
         return u;
     }
 
-    /** Starts a fresh app state: no DemoHelper of an earlier test, empty caches. */
+    /** Starts a fresh app state: no DemoHelper of an earlier test, empty caches, the OSS loop flag as at start. */
     static void freshApp() throws Exception {
         TestBackend.start();
+        MyApplication.isloop = true;
         ReflectionHelpers.setStaticField(DemoHelper.class, "instance", null);
         DemoHelper.setmap(null);
         SaveContacts.map.clear();

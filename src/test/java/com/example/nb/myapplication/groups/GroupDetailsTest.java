@@ -245,6 +245,7 @@ public class GroupDetailsTest {
     @Test
     public void theOwnerChangesTheIconAndAFailedSaveIsShown() throws Exception {
         Store.User me = signIn();
+        MyApplication.isloop = true; // as a new process has it (a logout in an earlier test clears it)
         MyApplication.initializeOSS();
         waitFor(() -> SaveContacts.oss != null);
         GroupApi.Group g = group("换头像", me);

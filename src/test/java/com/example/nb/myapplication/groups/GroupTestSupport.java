@@ -36,7 +36,7 @@ class GroupTestSupport {
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 10000000));
 
     static String phone() {
-        return "137" + String.format("%08d", phones.incrementAndGet() % 100000000);
+        return "132" + String.format("%08d", phones.incrementAndGet() % 100000000);
     }
 
     /** A user of the server who is not the one signed in. */

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -121,6 +122,7 @@ public class BrowseSharesTest {
         shows("夜宵", "广州火锅", "湖边烧烤");
         ListView play = page(activity, PlayOrHappyFragment.class).getView().<PullToRefreshListView>findViewById(
                 R.id.pullToRefreshListView).getRefreshableView();
+        waitFor(() -> items(play) > 0);
         assertEquals(Arrays.asList("爬山"), texts(play, R.id.tv_title));
         assertEquals(Arrays.asList("阿美", "阿博", "阿美"), texts(eatList(), R.id.tv_promulgator));
 
@@ -138,6 +140,7 @@ public class BrowseSharesTest {
         shows("广州火锅");
 
         filter(0);
+        shows("夜宵", "广州火锅", "湖边烧烤"); // the tab takes no new pick while a load runs
         assertEquals("", ((EditText) activity.findViewById(R.id.et_search)).getText().toString());
         click(activity, R.id.tv_data);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -148,6 +151,7 @@ public class BrowseSharesTest {
         shows("湖边烧烤");
 
         filter(0);
+        shows("夜宵", "广州火锅", "湖边烧烤");
         click(activity, R.id.tv_city);
         Intent city = next(activity);
         assertEquals(CityActivity.class.getName(), city.getComponent().getClassName());
@@ -167,7 +171,8 @@ public class BrowseSharesTest {
         eat.performPullUp();
         waitFor(() -> items(eatList()) == 12 && !eat.isRefreshing());
         eat.performPullUp();
-        waitFor(() -> !eat.isRefreshing());
+        // the tab's own flags: the first page's late footer reset can end the refreshing look before this load is back
+        waitFor(() -> tab("isLoaded") && !tab("isLoading") && !eat.isRefreshing());
         eat.performPullUp();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals("全部加载完成", toast());
@@ -181,10 +186,15 @@ public class BrowseSharesTest {
         // a refused load leaves the tab ready for the next one
         User.setToken("expired");
         filter(0);
-        waitFor(() -> items(eatList()) == 0 && !idleSoon());
+        waitFor(() -> items(eatList()) == 0 && !tab("isLoading"));
         as(me);
         filter(2);
         waitFor(() -> items(eatList()) == 10);
+    }
+
+    /** A flag of the 吃喝 tab: isLoading (a load is out; the tab takes no other) or isLoaded (the last page came). */
+    private boolean tab(String flag) {
+        return ReflectionHelpers.<Boolean>getField(page(activity, EatOrDrinkFragment.class), flag);
     }
 
     /** Lets the refused request come back. */

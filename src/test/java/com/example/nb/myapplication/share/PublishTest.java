@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -209,6 +210,7 @@ public class PublishTest {
         ApplyShareActivity apply = Robolectric.buildActivity(ApplyShareActivity.class,
                 withItem(shId, "bundle").putExtra("code", 2132)).setup().get();
         ListView plans = apply.<PullToRefreshListView>findViewById(R.id.join_share_listview).getRefreshableView();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(apply, "isloaded")); // the first (empty) page is back
 
         click(apply, R.id.join_share);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

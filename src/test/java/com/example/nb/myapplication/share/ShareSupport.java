@@ -64,7 +64,7 @@ class ShareSupport {
     static Store.User user(String nickname) {
         Store.User u = new Store.User();
         u.id = BackendServer.STORE.nextId.incrementAndGet();
-        u.username = "137" + String.format("%08d", phones.incrementAndGet());
+        u.username = "138" + String.format("%08d", phones.incrementAndGet());
         u.token = UUID.randomUUID().toString();
         u.nickname = nickname;
         u.sex = "男";
@@ -152,6 +152,7 @@ class ShareSupport {
     /** The OSS client the login makes (MyApplication.initializeOSS), made once. */
     static void oss() throws Exception {
         if (SaveContacts.oss == null) {
+            MyApplication.isloop = true; // as a new process has it (a logout in an earlier test clears it)
             MyApplication.initializeOSS();
             waitFor(() -> SaveContacts.oss != null);
         }
