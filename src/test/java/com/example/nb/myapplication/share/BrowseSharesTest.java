@@ -10,6 +10,7 @@ import static com.example.nb.myapplication.share.ShareSupport.page;
 import static com.example.nb.myapplication.share.ShareSupport.share;
 import static com.example.nb.myapplication.share.ShareSupport.texts;
 import static com.example.nb.myapplication.share.ShareSupport.toast;
+import static com.example.nb.myapplication.share.ShareSupport.upload;
 import static com.example.nb.myapplication.share.ShareSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,15 +18,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import backend.ShareApi;
 import backend.Store;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 
 import com.example.nb.myapplication.Activity.CityActivity;
 import com.example.nb.myapplication.Activity.LifeShareActivity;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -207,15 +215,44 @@ public class BrowseSharesTest {
         return false;
     }
 
+    /** Each share's marker on the map, by title, with its icon's centre colour. */
+    private static Map<String, Integer> markers(BaiduMap map) {
+        Map<String, Integer> found = new HashMap<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && o.getExtraInfo() != null) {
+                Bitmap icon = ((Marker) o).getIcon().getBitmap();
+                found.put(((EatOrDrink) o.getExtraInfo().getSerializable("eatOrDrink")).getTitle(),
+                        icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+            }
+        }
+        return found;
+    }
+
+    private static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(expected >>> shift & 0xFF, actual >>> shift & 0xFF, 24);
+        }
+    }
+
     @Test
-    public void mapShowsSharesNearTheFixAndOpensOne() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mapShowsSharesNearTheFixWithTheirCoversAndOpensOne() throws Exception {
         Store.User amy = user("阿美");
-        share(amy, "市民中心聚餐", "1", 6, 2, System.currentTimeMillis() + HOUR, 114.058, 22.543, "深圳市");
+        int[] covers = {0xFFCC3333, 0xFF3333CC};
+        String[] titles = {"市民中心聚餐", "莲花山野餐"};
+        int[] near = {share(amy, titles[0], "1", 6, 2, System.currentTimeMillis() + HOUR, 114.058, 22.543, "深圳市"),
+                share(amy, titles[1], "2", 6, 2, System.currentTimeMillis() + HOUR, 114.059, 22.552, "深圳市")};
         share(amy, "北京烤鸭", "1", 6, 2, System.currentTimeMillis() + HOUR, 116.40, 39.90, "北京市");
+        for (int i = 0; i < near.length; i++) {
+            String cover = upload("cover" + near[i] + "_" + System.nanoTime() + ".png", 60, 60, covers[i]);
+            synchronized (ShareApi.LOCK) {
+                ShareApi.SHARES.get(near[i]).spare1 = cover;
+            }
+        }
         as(user("我"));
         ShareMapActivity map = Robolectric.buildActivity(ShareMapActivity.class).setup().get();
         BaiduMap baiduMap = map.<MapView>findViewById(R.id.share_mapView).getMap();
-        waitFor(() -> baiduMap.getOverlays().size() == 2);
+        waitFor(() -> baiduMap.getOverlays().size() == 4);
         Marker marker = (Marker) baiduMap.getOverlays().get(0);
         assertEquals(22.543, marker.getPosition().latitude, 0.001);
         assertEquals("市民中心聚餐", ((EatOrDrink) marker.getExtraInfo().getSerializable("eatOrDrink")).getTitle());
@@ -228,8 +265,16 @@ public class BrowseSharesTest {
 
         // locating again draws the shares once, not over the old markers
         click(map, R.id.iv_location);
-        waitFor(() -> baiduMap.getOverlays().size() == 2 && !idleSoon());
+        waitFor(() -> baiduMap.getOverlays().size() == 4 && !idleSoon());
         idleSoon();
-        assertEquals(2, baiduMap.getOverlays().size());
+        assertEquals(4, baiduMap.getOverlays().size());
+
+        // dragged about 1 km, the map draws every share again (the own marker first), covers read back from disk
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(map, "isLoading"));
+        baiduMap.performDrag(new LatLng(22.552, 114.058));
+        waitFor(() -> baiduMap.getOverlays().size() == 5 && !idleSoon());
+        Map<String, Integer> found = markers(baiduMap);
+        assertEquals(2, found.size());
+        for (int i = 0; i < titles.length; i++) assertColour(covers[i], found.get(titles[i]));
     }
 }

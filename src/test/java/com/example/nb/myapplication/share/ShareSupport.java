@@ -160,9 +160,16 @@ class ShareSupport {
 
     /** Uploads a w x h picture to the OSS stand-in under key, as the app's uploads do. */
     static String upload(String key, int w, int h) throws Exception {
+        return upload(key, w, h, 0);
+    }
+
+    /** The same, a picture of one colour. */
+    static String upload(String key, int w, int h, int colour) throws Exception {
         oss();
         final AtomicReference<Object> done = new AtomicReference<>();
-        BitmapUtils.getInstance().uploadPic(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888), key, new ObjectCallBack() {
+        Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        BitmapUtils.getInstance().uploadPic(picture, key, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object o) {
                 done.set("ok");
