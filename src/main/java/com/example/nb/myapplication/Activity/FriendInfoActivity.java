@@ -449,9 +449,11 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         ManageFriend.getInstance().getAllFriend(new FriendCallBack() {
             @Override
             public void onLoginSucceed(Map<String, EaseUser> friends) {
-                // Clearing before putAll replaces the shared map wholesale, so contacts missing
+                // Clearing before putAll replaces the shared maps wholesale, so contacts missing
                 // from the new result disappear; the broadcast then asks listeners to refresh.
+                DemoHelper.map.clear();
                 SaveContacts.map.clear();
+                DemoHelper.map.putAll(friends);
                 SaveContacts.map.putAll(friends);
                 sendBroadcast(new Intent("EASEUI_UPDATE_NEWFRIEND_REQUEST"));//发送广播，更新好友信息
             }

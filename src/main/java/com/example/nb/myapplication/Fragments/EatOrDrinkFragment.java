@@ -153,11 +153,10 @@ public class EatOrDrinkFragment extends Fragment {
                     }else {
                         isLoaded = true;
                     }
-                    EatOrDrinkFragment.this.eatOrDrinkList.addAll(eatOrDrinkList);
-
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            EatOrDrinkFragment.this.eatOrDrinkList.addAll(eatOrDrinkList);
                             adapter.notifyDataSetChanged();
                             pullToRefreshListView.onRefreshComplete();
                         }

@@ -131,12 +131,12 @@ public class PlayOrHappyFragment extends Fragment {
                         // shows the "all loaded" toast.
                         isLoaded = true;
                     }
-                    eatOrDrinkList.addAll(list);
-                    // Only the adapter notification and the end of the refresh indicator are
-                    // posted to the UI thread.
+                    // The list change, the adapter notification and the end of the refresh
+                    // indicator are posted to the UI thread together.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            eatOrDrinkList.addAll(list);
                             adapter.notifyDataSetChanged();
                             pullToRefreshListView.onRefreshComplete();
                         }

@@ -51,6 +51,7 @@ public class BarrageView extends RelativeLayout {
     private int lineHeight = 0; //每条弹幕的高度
     private int totalLine = 0; //总计可以存在的行数
     private Boolean isPlayBarrage = true; //判断弹幕的值
+    private boolean newBarrage = false; //playBarrage留下的标记：线程等待前看到它就再播一遍
 
     private List<BarrageItem> items = new ArrayList<BarrageItem>(); //存储弹幕内容
 
@@ -59,8 +60,9 @@ public class BarrageView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         mContext = context;
         // Each pass downloads every item's icon on this thread, posts the item to the handler, and
-        // sleeps a random gap. After a pass, or when there are no items, it waits until
-        // playBarrage or ExitActivity calls notify.
+        // sleeps a random gap. After a pass, or when there are no items, it starts a new pass if
+        // playBarrage left its mark meanwhile, else it waits until playBarrage or ExitActivity
+        // calls notify.
         barrageThread = new Thread() {
             public void run() {
                 // The flag is only re-checked after a full pass or after wait returns.
@@ -86,7 +88,8 @@ public class BarrageView extends RelativeLayout {
                             //等待
                             synchronized (barrageThread){
                                 Log.i("dyd","------Thread.wait()--------------");
-                                barrageThread.wait();
+                                if (!newBarrage) barrageThread.wait();
+                                newBarrage = false;
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -96,7 +99,8 @@ public class BarrageView extends RelativeLayout {
                             synchronized (barrageThread) {
                                 Log.i("dyd","------Thread.wait()--------------");
                                 // 让barrageThread等待
-                                barrageThread.wait();
+                                if (!newBarrage) barrageThread.wait();
+                                newBarrage = false;
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -118,10 +122,11 @@ public class BarrageView extends RelativeLayout {
 
     //播放弹幕
     public void playBarrage() {
-        // notify only wakes a thread that is waiting at that moment; the thread then makes one
-        // more pass over items.
+        // The mark makes the thread take one more pass over items even when it is not waiting
+        // at this moment (notify only wakes a thread that is waiting).
         if(barrageThread != null) {
             synchronized (barrageThread) {
+                newBarrage = true;
                 barrageThread.notify();
             }
         }

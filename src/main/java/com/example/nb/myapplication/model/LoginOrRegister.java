@@ -134,6 +134,7 @@ public class LoginOrRegister {
                         PreferencesManager.getInstance().saveInfo("userInfo", "id", String.valueOf(o.getInt("id")));
                         try {
                             MyApplication.getContext();
+                            MyApplication.isloop = true;
                             MyApplication.initializeOSS();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -477,6 +478,7 @@ public class LoginOrRegister {
                         callBack.onLoginSucceed(String.valueOf(User.getId()), String.valueOf(password));
                         try {
                             MyApplication.getContext();
+                            MyApplication.isloop = true;
                             MyApplication.initializeOSS();
                         } catch (Exception e) {
                             e.printStackTrace();

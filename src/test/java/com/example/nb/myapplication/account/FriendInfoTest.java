@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -30,6 +31,7 @@ import com.example.nb.myapplication.Activity.NewChattingActivity;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.SaveContacts;
 
 import org.junit.Test;
@@ -159,6 +161,10 @@ public class FriendInfoTest {
         Accounts.signInAs(me);
         EMClient.getInstance().contactManager().acceptInvitation(String.valueOf(friend.id));
         Accounts.loadFriends();
+        EMMessage hello = EMMessage.createTxtSendMessage("在吗", String.valueOf(me.id));
+        hello.setFrom(String.valueOf(friend.id));
+        hello.setAttribute("userName", friend.nickname);
+        EMClient.getInstance().chatManager().receive(hello);
         FriendInfoActivity profile = open(friend);
         profile.findViewById(R.id.btn_add_friend).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,5 +173,12 @@ public class FriendInfoTest {
         assertFalse(BackendServer.STORE.friendsOf(friend.id).contains(me.id));
         assertFalse(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(String.valueOf(friend.id)));
         waitFor(() -> !SaveContacts.map.containsKey(String.valueOf(friend.id)));
+
+        // his conversation no longer opens the chat
+        ChattingRecordsActivity home = Robolectric.buildActivity(ChattingRecordsActivity.class).setup().get();
+        ListView conversations = home.findViewById(R.id.conversation_list);
+        conversations.performItemClick(Accounts.rows(conversations)[0], 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("您们还不是好友,请先添加好友！", ShadowToast.getTextOfLatestToast());
     }
 }

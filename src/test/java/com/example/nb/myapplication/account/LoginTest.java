@@ -22,6 +22,7 @@ import backend.Store;
 import com.example.nb.myapplication.Activity.ChattingRecordsActivity;
 import com.example.nb.myapplication.Activity.LoginActivity;
 import com.example.nb.myapplication.Activity.MainActivity;
+import com.example.nb.myapplication.Activity.UserInfoActivity;
 import com.example.nb.myapplication.MyApplication;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.Util.PreferencesManager;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -154,15 +156,34 @@ public class LoginTest {
         assertNull(EMClient.getInstance().getCurrentUser());
     }
 
+    /** How many STS replies the credential loop has turned into the OSS client so far. */
+    private static long credentials() {
+        return ShadowLog.getLogsForTag("oss").stream().filter(l -> l.msg.contains("OSSClient")).count();
+    }
+
     @Test
-    public void refreshOssKeyRestartsTheEndedCredentialLoopAgainstTheStandIn() throws Exception {
+    public void refreshOssKeyRestartsTheEndedCredentialLoopAndALoginAfterALogoutFetchesNewOnes() throws Exception {
         Accounts.freshApp();
-        Accounts.signInAs(Accounts.user("阿强", "secret1"));
+        Store.User me = Accounts.user("阿强", "secret1");
+        Accounts.signInAs(me);
         SaveContacts.oss = null;
         MyApplication.isloop = false;
         MyApplication.getContext().sendBroadcast(new Intent("REFRESH_OSS_KEY"));
         Accounts.idle();
         assertTrue(MyApplication.isloop);
         waitFor(() -> SaveContacts.oss != null);
+
+        // log out, then log in again in the same process
+        Accounts.loadFriends();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.btn_exit).performClick();
+        waitFor(profile::isFinishing);
+        assertFalse(MyApplication.isloop);
+        long before = credentials();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userName, me.username);
+        type(login, R.id.passWork, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> credentials() > before);
     }
 }

@@ -27,7 +27,6 @@ import com.example.nb.myapplication.Activity.MydiscoverActivity;
 import com.example.nb.myapplication.Activity.ShareMapActivity;
 import com.example.nb.myapplication.Fragments.DiscoverFragment;
 import com.example.nb.myapplication.R;
-import com.example.nb.myapplication.UserDefinedView.BarrageView;
 import com.example.nb.myapplication.TestBackend;
 
 import org.junit.Before;
@@ -115,31 +114,28 @@ public class DiscoverTest {
     }
 
     @Test
-    public void moodWallShowsSavedMoodsAndANewOne() throws Exception {
+    public void moodWallShowsSavedMoodsAndANewOneSentWhileTheyPass() throws Exception {
         Store.User other = TestBackend.signIn("13300000002");
-        VideoApi.Mood m = new VideoApi.Mood();
-        m.user = other.id;
-        m.text = "月亮真圆";
-        VideoApi.MOODS.add(m);
+        for (String text : new String[]{"月亮真圆", "下雨了", "周末快乐"}) {
+            VideoApi.Mood m = new VideoApi.Mood();
+            m.user = other.id;
+            m.text = text;
+            VideoApi.MOODS.add(m);
+        }
         Videos.session(me);
         ActivityController<DYDActivity> c = Robolectric.buildActivity(DYDActivity.class).create();
         DYDActivity a = c.get();
         List<String> wall = watch(a);
         c.start().resume().visible();
-        TestBackend.waitFor(() -> wall.contains("月亮真圆"));
-
-        // the wall's thread takes new moods only once it waits again after its pass (playBarrage's notify)
-        java.lang.reflect.Field f = BarrageView.class.getDeclaredField("barrageThread");
-        f.setAccessible(true);
-        Thread wallThread = (Thread) f.get(a.findViewById(R.id.barrageView));
-        TestBackend.waitFor(() -> wallThread.getState() == Thread.State.WAITING);
+        TestBackend.waitFor(() -> !wall.isEmpty());
 
         EditText mood = (EditText) a.findViewById(R.id.ed_mood);
         mood.setText(" ");
         a.findViewById(R.id.btn_send).performClick();
         assertEquals("心情不能为空！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, VideoApi.MOODS.size());
+        assertEquals(3, VideoApi.MOODS.size());
 
+        // sent while the wall's thread still goes through the opening moods
         mood.setText("开心");
         a.findViewById(R.id.btn_send).performClick();
         TestBackend.waitFor(() -> wall.contains("开心"));
