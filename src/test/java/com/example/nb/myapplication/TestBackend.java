@@ -17,14 +17,18 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the backend stand-in once per sandbox and points shuoshuo.url, shuoshuo.cloud.url, oss.endpoint at it. */
+    /**
+     * Starts the backend stand-in once per sandbox and points shuoshuo.url, shuoshuo.cloud.url, oss.endpoint at it,
+     * again on each call: a test of another graphics mode runs in a sandbox of its own, with its own server.
+     */
     public static synchronized void start() throws Exception {
-        if (started) return;
-        BackendServer.start(0);
+        if (!started) {
+            BackendServer.start(0);
+            started = true;
+        }
         System.setProperty("shuoshuo.url", BackendServer.base());
         System.setProperty("shuoshuo.cloud.url", BackendServer.base());
         System.setProperty("oss.endpoint", BackendServer.ossEndpoint());
-        started = true;
     }
 
     /** Runs main-looper work until cond holds; fails after 10 s. */
