@@ -275,14 +275,9 @@ public class GroupApi {
      */
     public static Group createGroup(List<Integer> ids, String name, String desc, String gsid, Double longitude,
                                     Double latitude) throws Refusal {
-        String[] members = new String[ids.size() - 1];
-        for (int i = 1; i < ids.size(); i++) members[i - 1] = String.valueOf(ids.get(i));
+        String[] members = new String[ids.size()];
+        for (int i = 0; i < ids.size(); i++) members[i] = String.valueOf(ids.get(i));
         Group g = new Group();
-        try {
-            g.hxGroupid = chat().createGroup(String.valueOf(ids.get(0)), name, members).getGroupId();
-        } catch (Exception e) {
-            throw new Refusal("1016");
-        }
         g.groupId = nextGroupId.incrementAndGet();
         g.name = name;
         g.desc = desc;
@@ -292,7 +287,15 @@ public class GroupApi {
         g.owner = ids.get(0);
         g.members.addAll(ids);
         g.groupTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        GROUPS.put(g.groupId, g);
+        try {
+            // the chat group gets its members (who hear of it) only once this server holds the group
+            g.hxGroupid = chat().createGroup(members[0], name, new String[0]).getGroupId();
+            GROUPS.put(g.groupId, g);
+            chat().addUsersToGroup(g.hxGroupid, members);
+        } catch (Exception e) {
+            GROUPS.remove(g.groupId);
+            throw new Refusal("1016");
+        }
         return g;
     }
 

@@ -60,13 +60,16 @@ public class EMGroupManager {
         }
     }
 
-    /** Server side: a new group of owner with the given members; its id is returned by getGroupId(). */
+    /**
+     * Server side: a new group of owner with the given members (the owner among them, as the server makes
+     * the group on his behalf); its id is returned by getGroupId(). The members are added as by
+     * addUsersToGroup, so a logged-in member, the owner too, hears of it.
+     */
     public EMGroup createGroup(String owner, String groupName, String[] members) {
         EMGroup group = new EMGroup(new EMAGroup());
         group.groupId = String.valueOf(ids.incrementAndGet());
         group.groupName = groupName;
         group.owner = owner;
-        group.members.add(owner);
         synchronized (this) {
             groups.put(group.groupId, group);
         }

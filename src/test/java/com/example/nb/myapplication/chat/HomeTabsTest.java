@@ -56,7 +56,8 @@ public class HomeTabsTest {
         loadSession();
         // a group of the chat server that the app's server does not hold
         String unknown = EMClient.getInstance().groupManager()
-                .createGroup(String.valueOf(friend.id), "新群", new String[]{String.valueOf(me.id)}).getGroupId();
+                .createGroup(String.valueOf(friend.id), "新群", new String[]{String.valueOf(friend.id), String.valueOf(me.id)})
+                .getGroupId();
         receive(friend, unknown, "欢迎", true);
         receive(stranger, String.valueOf(me.id), "你好", false);
         receive(friend, group.hxGroupid, "明天几点", true);
@@ -87,6 +88,27 @@ public class HomeTabsTest {
         list.performItemClick(rows[3], 3, 3);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("群组不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGroupThatAnotherUserMakesWithMeReachesTheGroupCacheAndItsConversationOpensTheChat() throws Exception {
+        Store.User me = signIn();
+        Store.User friend = user("阿明");
+        befriend(me, friend);
+        loadSession();
+        GroupApi.Group group = GroupApi.createGroup(Arrays.asList(friend.id, me.id), "周末爬山", "", "1", null, null);
+        waitFor(() -> SaveContacts.getInstance().getChatGroup(group.hxGroupid) != null);
+        receive(friend, group.hxGroupid, "欢迎", true);
+
+        ChattingRecordsActivity activity = Robolectric.buildActivity(ChattingRecordsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.conversation_list);
+        View row = rows(list)[0];
+        assertEquals("周末爬山", name(row));
+        list.performItemClick(row, 0, 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+        assertEquals(group.hxGroupid, chat.getStringExtra("userId"));
     }
 
     @Test

@@ -43,9 +43,10 @@ import com.example.nb.myapplication.Fragments.Issue_ShareFragment;
 import com.example.nb.myapplication.Fragments.Joining_JoinShareFragment;
 import com.example.nb.myapplication.Fragments.Shareing_Fragment;
 import com.example.nb.myapplication.R;
-import com.example.nb.myapplication.model.RefreshModel;
+import com.example.nb.myapplication.Util.DemoHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.hyphenate.easeui.SaveContacts;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,6 +70,22 @@ public class ShareFlowTest {
         ShareSupport.reset();
         amy = user("阿美");
         bob = user("阿博");
+        // amy's phone as her login leaves it: logged in to the chat server, with the app's chat listeners
+        ReflectionHelpers.setStaticField(DemoHelper.class, "instance", null); // none yet in a new process
+        DemoHelper.getInstance();
+        EMClient.getInstance().login(String.valueOf(amy.id), "pw", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
         shId = share(amy, "湖边烧烤", "1", 6, 2, System.currentTimeMillis() - HOUR, 114.06, 22.54, "深圳市");
         spid = plan(bob, "想去烧烤", 1, 2, 40, System.currentTimeMillis(), 114.07, 22.55);
     }
@@ -86,11 +104,9 @@ public class ShareFlowTest {
         }
     }
 
-    /** Loads the signed-in user's groups as the app does after a group change, then taps to_group. */
+    /** Taps to_group (twice) and finds the share's group chat opened once. */
     static Intent toGroup(Activity a, Fragment f, int shId) throws Exception {
         String hx = GroupApi.GROUPS.get(stored(shId).groupId).hxGroupid;
-        RefreshModel.getInstance().refreshGroupList();
-        waitFor(() -> SaveContacts.getInstance().getChatGroup(hx) != null);
         View button = f.getView().findViewById(R.id.to_group);
         button.performClick();
         button.performClick();
@@ -139,6 +155,9 @@ public class ShareFlowTest {
         confirm();
         Shareing_Fragment sharing = page(mine, Shareing_Fragment.class);
         waitFor(() -> rows(claimers(sharing)).size() == 1);
+        // the share's group chat, for the owner: her phone heard of the group the server made for her
+        assertEquals(Arrays.asList(amy.id, bob.id), GroupApi.GROUPS.get(stored(shId).groupId).members);
+        toGroup(mine, sharing, shId);
         assertEquals(1, stored(shId).state);
         assertEquals(4, stored(shId).now);
         assertEquals("4", text(sharing.getView(), R.id.tv_now));
@@ -161,9 +180,6 @@ public class ShareFlowTest {
         assertEquals(Map_LocationActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("22.55", place.getStringExtra("latitude"));
 
-        // the share's group chat, for the owner
-        assertEquals(Arrays.asList(amy.id, bob.id), GroupApi.GROUPS.get(stored(shId).groupId).members);
-        toGroup(mine, sharing, shId);
 
         // bob: his plan left the issued tab and the share is in his joining tab, with its group
         as(bob);
@@ -174,7 +190,8 @@ public class ShareFlowTest {
         waitFor(() -> rows(list(joining, R.id.lv_joining_share)).size() == 1);
         assertEquals("标题：湖边烧烤", text(joining.getView(), R.id.tv_title));
         assertEquals("(1/1)", text(his.getWindow().getDecorView(), R.id.tv_count2));
-        toGroup(his, joining, shId);
+        toGroup(his, joining, shId); // one process: the group cache stands for his phone's too, told the same way
+
 
         // amy finishes the share; it moves to her finished tab
         as(amy);
