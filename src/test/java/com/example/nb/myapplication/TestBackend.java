@@ -3,6 +3,7 @@ package com.example.nb.myapplication;
 import backend.BackendServer;
 import backend.Store;
 
+import com.hyphenate.EMCallBack;
 import com.hyphenate.easeui.User;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +31,21 @@ public final class TestBackend {
         System.setProperty("shuoshuo.cloud.url", BackendServer.base());
         System.setProperty("oss.endpoint", BackendServer.ossEndpoint());
     }
+
+    /** A chat call's callback for calls whose outcome the test reads elsewhere (the stand-in answers at once). */
+    public static final EMCallBack IGNORE = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String error) {
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     /** Runs main-looper work until cond holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier cond) throws InterruptedException {

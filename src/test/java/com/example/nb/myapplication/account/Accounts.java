@@ -21,7 +21,6 @@ import com.example.nb.myapplication.TestBackend;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.example.nb.myapplication.Util.PreferencesManager;
 import com.example.nb.myapplication.model.ManageFriend;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.SaveContacts;
 import com.hyphenate.easeui.User;
@@ -83,19 +82,7 @@ final class Accounts {
         User.setSex(u.sex);
         User.setCity(u.city);
         User.setSignature(u.signature);
-        EMClient.getInstance().login(String.valueOf(u.id), u.password, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().login(String.valueOf(u.id), u.password, TestBackend.IGNORE);
     }
 
     /** The saved session that a login leaves in the preferences. */

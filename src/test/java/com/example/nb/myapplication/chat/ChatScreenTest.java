@@ -28,6 +28,7 @@ import com.example.nb.myapplication.Activity.NewChattingActivity;
 import com.example.nb.myapplication.Activity.UserInfoActivity;
 import com.example.nb.myapplication.MyApplication;
 import com.example.nb.myapplication.R;
+import com.example.nb.myapplication.TestBackend;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.SaveContacts;
@@ -160,7 +161,7 @@ public class ChatScreenTest {
         befriend(me, friend);
         loadSession();
         NewChattingActivity chat = openChat(1, String.valueOf(friend.id));
-        EMClient.getInstance().logout(true, ChatSupport.IGNORE);
+        EMClient.getInstance().logout(true, TestBackend.IGNORE);
         send(chat, "在吗");
         assertEquals(0, rows((ListView) chat.findViewById(R.id.message_list)).length);
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());

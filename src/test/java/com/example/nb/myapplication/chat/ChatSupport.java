@@ -14,7 +14,6 @@ import com.example.nb.myapplication.Icallback.FriendCallBack;
 import com.example.nb.myapplication.TestBackend;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.example.nb.myapplication.model.ManageFriend;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.SaveContacts;
@@ -57,23 +56,9 @@ class ChatSupport {
         SaveContacts.map.clear();
         SaveContacts.groupList.clear();
         Store.User me = TestBackend.signIn(phone());
-        EMClient.getInstance().login(String.valueOf(me.id), "pw", IGNORE);
+        EMClient.getInstance().login(String.valueOf(me.id), "pw", TestBackend.IGNORE);
         return me;
     }
-
-    static final EMCallBack IGNORE = new EMCallBack() {
-        @Override
-        public void onSuccess() {
-        }
-
-        @Override
-        public void onError(int code, String error) {
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
-    };
 
     static void befriend(Store.User a, Store.User b) {
         BackendServer.STORE.friendsOf(a.id).add(b.id);

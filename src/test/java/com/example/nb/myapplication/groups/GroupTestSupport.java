@@ -18,7 +18,6 @@ import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.TestBackend;
 import com.hyphenate.easeui.SaveContacts;
 import com.hyphenate.easeui.User;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.robolectric.Robolectric;
@@ -62,19 +61,7 @@ class GroupTestSupport {
     static void signInAs(Store.User u) {
         User.setId(u.id);
         User.setToken(u.token);
-        EMClient.getInstance().login(String.valueOf(u.id), "pw", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().login(String.valueOf(u.id), "pw", TestBackend.IGNORE);
     }
 
     /** A group on the server (and the chat server) of the owner and members. */

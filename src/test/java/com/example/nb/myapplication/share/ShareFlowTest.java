@@ -43,9 +43,9 @@ import com.example.nb.myapplication.Fragments.Issue_ShareFragment;
 import com.example.nb.myapplication.Fragments.Joining_JoinShareFragment;
 import com.example.nb.myapplication.Fragments.Shareing_Fragment;
 import com.example.nb.myapplication.R;
+import com.example.nb.myapplication.TestBackend;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Before;
@@ -73,19 +73,7 @@ public class ShareFlowTest {
         // amy's phone as her login leaves it: logged in to the chat server, with the app's chat listeners
         ReflectionHelpers.setStaticField(DemoHelper.class, "instance", null); // none yet in a new process
         DemoHelper.getInstance();
-        EMClient.getInstance().login(String.valueOf(amy.id), "pw", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().login(String.valueOf(amy.id), "pw", TestBackend.IGNORE);
         shId = share(amy, "湖边烧烤", "1", 6, 2, System.currentTimeMillis() - HOUR, 114.06, 22.54, "深圳市");
         spid = plan(bob, "想去烧烤", 1, 2, 40, System.currentTimeMillis(), 114.07, 22.55);
     }
