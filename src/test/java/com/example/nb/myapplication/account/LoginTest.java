@@ -184,6 +184,7 @@ public class LoginTest {
         type(login, R.id.userName, me.username);
         type(login, R.id.passWork, "secret1");
         login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         waitFor(() -> credentials() > before);
     }
 }
