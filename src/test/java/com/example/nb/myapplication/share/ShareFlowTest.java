@@ -168,7 +168,6 @@ public class ShareFlowTest {
         assertEquals(Map_LocationActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("22.55", place.getStringExtra("latitude"));
 
-
         // bob: his plan left the issued tab and the share is in his joining tab, with its group
         as(bob);
         JoinShareActivity his = Robolectric.buildActivity(JoinShareActivity.class).setup().get();
@@ -179,7 +178,6 @@ public class ShareFlowTest {
         assertEquals("标题：湖边烧烤", text(joining.getView(), R.id.tv_title));
         assertEquals("(1/1)", text(his.getWindow().getDecorView(), R.id.tv_count2));
         toGroup(his, joining, shId); // one process: the group cache stands for his phone's too, told the same way
-
 
         // amy finishes the share; it moves to her finished tab
         as(amy);
