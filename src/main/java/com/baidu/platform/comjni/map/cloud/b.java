@@ -14,12 +14,18 @@ class b extends HttpClient.ProtoResultCallback {
     }
 
     @Override
-    public void onFailed(HttpClient.HttpStateError error) {
-        // NETWORK_ERROR becomes -3; every other error becomes 1.
-        if (error == HttpClient.HttpStateError.NETWORK_ERROR) {
-            a_4.a(-3);
-        } else
-            a_4.a(1);
+    public void onFailed(final HttpClient.HttpStateError error) {
+        // NETWORK_ERROR becomes -3; every other error becomes 1. Reported on the main thread, as a
+        // success is.
+        a_4.f.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error == HttpClient.HttpStateError.NETWORK_ERROR) {
+                    a_4.a(-3);
+                } else
+                    a_4.a(1);
+            }
+        });
     }
 
     @Override

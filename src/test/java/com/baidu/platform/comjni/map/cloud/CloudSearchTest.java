@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.baidu.mapapi.cloud.CloudListener;
 import com.baidu.mapapi.cloud.CloudRgcResult;
 import com.baidu.mapapi.cloud.CloudSearchResult;
@@ -28,10 +30,12 @@ public class CloudSearchTest {
     private String query;
     private CloudSearchResult result;
     private int status = Integer.MIN_VALUE;
+    private boolean onMain;
 
     private final CloudListener listener = new CloudListener() {
         @Override
         public void onGetSearchResult(CloudSearchResult r, int s) {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
             result = r;
             status = s;
         }
@@ -79,6 +83,19 @@ public class CloudSearchTest {
         // A cloud search carries phone info and a sign but no token.
         assertTrue(query, query.startsWith("q=park&region=shenzhen&os=android") && query.contains("&sign="));
         assertFalse(query, query.contains("token="));
+    }
+
+    @Test
+    public void aFailedSearchReachesTheListenerOnTheMainThread() throws Exception {
+        System.setProperty("baidu.token", "abc");
+        a center = new a();
+        center.a(listener);
+
+        assertTrue(center.a("http://127.0.0.1:1/geosearch/v3/local?q=park"));
+        TestBackend.waitFor(() -> result != null);
+
+        assertEquals(-3, status);
+        assertTrue(onMain);
     }
 
     @Test
