@@ -40,6 +40,10 @@ public class RefreshModel {
         ManageFriend.getInstance().getChatGroupList(new ChatGroupCallBack() {
             @Override
             public void onLoginSucceed(List<ChatGroup> chatgroupList) {
+                // The first page replaces the groups kept so far, so a refresh lists each group once.
+                if (groupPage == 0) {
+                    SaveContacts.groupList.clear();
+                }
                 groupPage++;
                 if (chatgroupList.size()==0){
                     groupPage=0;
@@ -52,6 +56,7 @@ public class RefreshModel {
 
             @Override
             public void onLoginFailed(Object o) {
+                groupPage=0;
                 Log.i("refreshGroupList:",o.toString());
             }
         },groupPage);

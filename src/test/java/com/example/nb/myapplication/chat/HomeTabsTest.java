@@ -109,6 +109,12 @@ public class HomeTabsTest {
         assertEquals(NewChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals(group.hxGroupid, chat.getStringExtra("userId"));
+
+        // a second group: the refresh it starts lists the first one once, not again
+        waitFor(() -> ShadowLog.getLogsForTag("refreshGroupList:").stream().anyMatch(l -> "刷新成功".equals(l.msg)));
+        GroupApi.Group second = GroupApi.createGroup(Arrays.asList(friend.id, me.id), "周日骑行", "", "1", null, null);
+        waitFor(() -> SaveContacts.getInstance().getChatGroup(second.hxGroupid) != null);
+        assertEquals(2, SaveContacts.groupList.size());
     }
 
     @Test
