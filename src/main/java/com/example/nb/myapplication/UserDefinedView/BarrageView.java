@@ -61,11 +61,11 @@ public class BarrageView extends RelativeLayout {
         mContext = context;
         // Each pass downloads every item's icon on this thread, posts the item to the handler, and
         // sleeps a random gap. After a pass, or when there are no items, it starts a new pass if
-        // playBarrage left its mark meanwhile, else it waits until playBarrage or ExitActivity
-        // calls notify.
+        // playBarrage left its mark meanwhile, ends if ExitActivity has run, else it waits until
+        // playBarrage or ExitActivity calls notify.
         barrageThread = new Thread() {
             public void run() {
-                // The flag is only re-checked after a full pass or after wait returns.
+                // The flag is re-checked after a full pass, before waiting and after wait returns.
                 while (isPlayBarrage) {
                     if(items.size() > 0) {
                         try {
@@ -88,7 +88,7 @@ public class BarrageView extends RelativeLayout {
                             //等待
                             synchronized (barrageThread){
                                 Log.i("dyd","------Thread.wait()--------------");
-                                if (!newBarrage) barrageThread.wait();
+                                if (!newBarrage && isPlayBarrage) barrageThread.wait();
                                 newBarrage = false;
                             }
                         }catch (Exception e){
@@ -99,7 +99,7 @@ public class BarrageView extends RelativeLayout {
                             synchronized (barrageThread) {
                                 Log.i("dyd","------Thread.wait()--------------");
                                 // 让barrageThread等待
-                                if (!newBarrage) barrageThread.wait();
+                                if (!newBarrage && isPlayBarrage) barrageThread.wait();
                                 newBarrage = false;
                             }
                         }catch (Exception e){

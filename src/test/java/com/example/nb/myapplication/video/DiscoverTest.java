@@ -1,6 +1,7 @@
 package com.example.nb.myapplication.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,5 +144,26 @@ public class DiscoverTest {
         assertEquals("开心", VideoApi.MOODS.get(0).text);
         assertEquals(me.id, VideoApi.MOODS.get(0).user);
         assertEquals("", mood.getText().toString());
+    }
+
+    @Test
+    public void leavingTheMoodWallWhileItsMoodsPassEndsItsThread() throws Exception {
+        for (String text : new String[]{"月亮真圆", "下雨了", "周末快乐"}) {
+            VideoApi.Mood m = new VideoApi.Mood();
+            m.user = me.id;
+            m.text = text;
+            VideoApi.MOODS.add(m);
+        }
+        ActivityController<DYDActivity> c = Robolectric.buildActivity(DYDActivity.class).create();
+        List<String> wall = watch(c.get());
+        Thread thread = ReflectionHelpers.getField(c.get().findViewById(R.id.barrageView), "barrageThread");
+        c.start().resume().visible();
+        TestBackend.waitFor(() -> !wall.isEmpty());
+
+        // left while the thread still goes through the moods
+        c.get().findViewById(R.id.iv_back).performClick();
+        c.pause().stop().destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
