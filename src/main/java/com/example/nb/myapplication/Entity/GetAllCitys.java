@@ -74,13 +74,13 @@ public class GetAllCitys {
         mSortList.add(new SortModel("白山市"));
         mSortList.add(new SortModel("松原市"));
         mSortList.add(new SortModel("白城市"));
-        mSortList.add(new SortModel("哈尔滨"));
+        mSortList.add(new SortModel("哈尔滨市"));
         mSortList.add(new SortModel("齐齐哈尔市"));
         mSortList.add(new SortModel("鸡西市"));
         mSortList.add(new SortModel("双鸭山市"));
         mSortList.add(new SortModel("鹤岗市"));
         mSortList.add(new SortModel("大庆市"));
-        mSortList.add(new SortModel("伊春市 "));
+        mSortList.add(new SortModel("伊春市"));
         mSortList.add(new SortModel("佳木斯市"));
         mSortList.add(new SortModel("七台河市"));
         mSortList.add(new SortModel("牡丹江市"));
@@ -107,7 +107,7 @@ public class GetAllCitys {
         mSortList.add(new SortModel("金华市"));
         mSortList.add(new SortModel("衢州市"));
         mSortList.add(new SortModel("舟山市"));
-        mSortList.add(new SortModel("台州市 "));
+        mSortList.add(new SortModel("台州市"));
         mSortList.add(new SortModel("合肥市"));
         mSortList.add(new SortModel("芜湖市"));
         mSortList.add(new SortModel("蚌埠市"));
@@ -216,7 +216,7 @@ public class GetAllCitys {
         mSortList.add(new SortModel("东莞市"));
         mSortList.add(new SortModel("中山市"));
         mSortList.add(new SortModel("潮州市"));
-        mSortList.add(new SortModel("云浮市 "));
+        mSortList.add(new SortModel("云浮市"));
         mSortList.add(new SortModel("南宁市"));
         mSortList.add(new SortModel("柳州市"));
         mSortList.add(new SortModel("桂林市"));
@@ -299,7 +299,7 @@ public class GetAllCitys {
         mSortList.add(new SortModel("阜康市"));
         mSortList.add(new SortModel("库尔勒市"));
         mSortList.add(new SortModel("阿图什市"));
-        mSortList.add(new SortModel("乌苏市 "));
+        mSortList.add(new SortModel("乌苏市"));
         mSortList.add(new SortModel("拉萨市"));
         mSortList.add(new SortModel("日喀则市"));
         mSortList.add(new SortModel("青铜峡市"));

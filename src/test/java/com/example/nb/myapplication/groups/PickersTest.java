@@ -80,6 +80,7 @@ public class PickersTest {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             SortModel city = (SortModel) list.getAdapter().getItem(i + 1);
             assertTrue(city.getName(), previous.compareTo(city.getPinyin()) <= 0);
+            assertTrue(city.getName(), city.getName().matches("\\S+市|香港|澳门"));
             previous = city.getPinyin();
             changsha |= city.getName().equals("长沙市") && city.getHeaderWord().equals("C");
         }
