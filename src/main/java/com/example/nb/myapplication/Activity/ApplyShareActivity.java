@@ -96,6 +96,7 @@ public class ApplyShareActivity extends BaseActivity implements View.OnClickList
 
     private void refresh() {
         page = 0;
+        isloaded = false;
         this.getInfo(page, 0);
     }
 
@@ -327,8 +328,8 @@ public class ApplyShareActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Requests page p; state is passed through unchanged and is 0 at every call here. On failure
-     * only a toast shows, and page and isloaded stay as they were, so the next pull retries the
-     * same page.
+     * a toast shows and the footer is reset, and page and isloaded stay as they were, so the next
+     * pull retries the same page.
      */
     private void getInfo(final int p, int state) {
         String url = Constant.FIND_MY_JOIN_SHARE_LIST;
@@ -367,6 +368,7 @@ public class ApplyShareActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoginFailed(Object result) {
                 Toast.makeText(ApplyShareActivity.this, "加载异常", Toast.LENGTH_SHORT).show();
+                join_share_listview.onRefreshComplete();
             }
         });
     }

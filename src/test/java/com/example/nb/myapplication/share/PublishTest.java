@@ -206,10 +206,11 @@ public class PublishTest {
     public void quickPlanFromAShareNeedsAHeadCount() throws Exception {
         Store.User amy = user("阿美");
         int shId = share(amy, "湖边烧烤", "2", 6, 2, System.currentTimeMillis() + HOUR, 114.06, 22.54, "深圳市");
-        as(user("阿博"));
+        Store.User bob = as(user("阿博"));
         ApplyShareActivity apply = Robolectric.buildActivity(ApplyShareActivity.class,
                 withItem(shId, "bundle").putExtra("code", 2132)).setup().get();
-        ListView plans = apply.<PullToRefreshListView>findViewById(R.id.join_share_listview).getRefreshableView();
+        PullToRefreshListView pull = apply.findViewById(R.id.join_share_listview);
+        ListView plans = pull.getRefreshableView();
         waitFor(() -> ReflectionHelpers.<Boolean>getField(apply, "isloaded")); // the first (empty) page is back
 
         click(apply, R.id.join_share);
@@ -221,6 +222,14 @@ public class PublishTest {
         dialog.findViewById(R.id.fast_affirm).performClick();
         waitToast("发布成功");
         waitFor(() -> items(plans) == 1);
+        // the reload asks for the next page again, and a page that fails can be pulled again
+        String token = bob.token;
+        bob.token = "ended"; // the session ended on another phone
+        assertTrue(pull.performPullUp());
+        waitToast("加载异常");
+        bob.token = token;
+        assertTrue(pull.performPullUp());
+        waitToast("加载完成");
         ShareApi.Plan p;
         synchronized (ShareApi.LOCK) {
             p = ShareApi.PLANS.values().iterator().next();
