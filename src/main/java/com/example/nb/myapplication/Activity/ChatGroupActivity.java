@@ -102,6 +102,7 @@ public class ChatGroupActivity extends BaseActivity implements View.OnClickListe
                     sendBroadcast(new Intent("MODIFICATION_GROUPNAME_SUCCEED_REFRESH_MESSAGE_LIST"));
                 } else {
                     groupList.addAll(chatgroupList);
+                    adapter.notifyDataSetChanged();
                     refreshGroupList();
                 }
             }
@@ -135,10 +136,12 @@ public class ChatGroupActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         // Reloads from page 0 on every resume, so groups created or found in the screens opened
-        // from here show on return. Both lists are cleared first so rows are not duplicated.
+        // from here show on return. Both lists are cleared first so rows are not duplicated, and the
+        // list is told of every change to groupList, so it never lays out stale rows.
         if (groupList != null) {
             page = 0;
             groupList.clear();
+            adapter.notifyDataSetChanged();
             SaveContacts.groupList.clear();
             refreshGroupList();
         }

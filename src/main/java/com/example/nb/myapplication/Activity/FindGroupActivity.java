@@ -105,6 +105,7 @@ public class FindGroupActivity extends BaseActivity implements View.OnClickListe
                     // Earlier results are cleared before the new request, so the list only shows
                     // the latest search.
                     findGroups.clear();
+                    adapter.notifyDataSetChanged();
                     UploadAndDown.getInstance().uploadJson(new UploadCallBack() {
                         @Override
                         public void onLoginSucceed(String responseData) {

@@ -57,7 +57,8 @@ public class GroupListTest {
             GroupApi.Group g = group("我的群" + i, i % 2 == 0 ? me : user("owner"), me);
             if (first == null) first = g;
         }
-        ChatGroupActivity activity = Robolectric.buildActivity(ChatGroupActivity.class).setup().get();
+        ActivityController<ChatGroupActivity> screen = Robolectric.buildActivity(ChatGroupActivity.class).setup();
+        ChatGroupActivity activity = screen.get();
         ListView list = activity.findViewById(R.id.listview_chatgroup);
         waitFor(() -> SaveContacts.groupList.size() == count);
         assertEquals(count + 1, list.getAdapter().getCount());
@@ -69,6 +70,15 @@ public class GroupListTest {
         assertEquals(NewChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals(first.hxGroupid, chat.getStringExtra("userId"));
+
+        // back on the list, which loads its pages again while the user scrolls it
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        screen.pause().resume();
+        list.scrollListBy(200);
+        waitFor(() -> SaveContacts.groupList.size() == count);
+        assertEquals(count + 1, list.getAdapter().getCount());
     }
 
     @Test
@@ -150,6 +160,12 @@ public class GroupListTest {
         assertTrue(EMClient.getInstance().groupManager().getGroup(book.hxGroupid).getJoinRequests()
                 .containsKey(String.valueOf(me.id)));
         assertEquals("已申请", ((TextView) rows(list).get(0).findViewById(R.id.tv_add)).getText().toString());
+
+        // a search the server refuses (the session ended on another phone) leaves no rows of the last one
+        me.token = "ended";
+        search.performClick();
+        waitFor(() -> "搜索失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(list).size());
 
         // the chat server tells the owner's app, which records the application for the owner
         GroupTestSupport.signInAs(owner);
