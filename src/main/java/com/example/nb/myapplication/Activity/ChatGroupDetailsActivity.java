@@ -765,9 +765,8 @@ public class ChatGroupDetailsActivity extends BaseActivity implements View.OnCli
                     //删除sp中的数据
                     SharedPreferences sharedPreferences = getSharedPreferences("" + User.getId(), MODE_PRIVATE);
                     SharedPreferences.Editor edit = sharedPreferences.edit();
-                    // clear() empties the whole SharedPreferences file named by the user id, not
-                    // only this group's entry.
-                    edit.clear();
+                    // Only this group's entry goes; the file named by the user id keeps the others.
+                    edit.remove(chatGroup.getHxGroupid());
                     edit.commit();
                 }
             }

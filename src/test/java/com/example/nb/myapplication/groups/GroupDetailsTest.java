@@ -292,8 +292,11 @@ public class GroupDetailsTest {
         a.findViewById(R.id.togglebtn_refuse_message).performClick();
         String prefs = String.valueOf(me.id);
         assertEquals(g.hxGroupid, a.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString(g.hxGroupid, ""));
+        GroupApi.Group other = group("另一个群", me);
+        details(other).findViewById(R.id.togglebtn_refuse_message).performClick();
         a.findViewById(R.id.togglebtn_refuse_message).performClick();
         assertEquals("", a.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString(g.hxGroupid, ""));
+        assertEquals(other.hxGroupid, a.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString(other.hxGroupid, ""));
     }
 
     @Test
