@@ -129,6 +129,10 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         ManageFriend.getInstance().getFriendRequestList(new RequestCallBack() {
             @Override
             public void onLoginSucceed(List<AddFriendRequest> friendRequests) {
+                // onDestroy clears requsetList: the screen was left before the answer came.
+                if (requsetList == null) {
+                    return;
+                }
                 if (friendRequests.size() > 0) {
                     requsetList.addAll(friendRequests);
                 }
@@ -136,6 +140,9 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
                 ManageFriend.getInstance().getGroupRequestList(new RequestCallBack() {
                     @Override
                     public void onLoginSucceed(List<AddFriendRequest> friendRequests) {
+                        if (requsetList == null) {
+                            return;
+                        }
                         if (friendRequests.size() > 0) {
                             requsetList.addAll(friendRequests);
                         }

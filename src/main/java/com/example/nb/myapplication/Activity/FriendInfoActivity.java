@@ -96,7 +96,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         // Created after setInfo() has started the lookup, yet onLoadSucceed dismisses it, so
         // findFriend must deliver its result after onCreate returns.
         dialog=new ProgressDialog(this);
-        // Touches outside do not close it; in this class only a successful lookup dismisses it.
+        // Touches outside do not close it; the lookup's answer, or leaving the page, dismisses it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage("努力加载中");
         dialog.show();
@@ -151,6 +151,10 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             ManageFriend.getInstance().findFriend(findId, new FindFriendCallBack() {
                 @Override
                 public void onLoadSucceed(FindFriend findfriend) {
+                    // The page was left before the answer came (onDestroy cleared dialog).
+                    if (dialog == null) {
+                        return;
+                    }
                     dialog.dismiss();
                     friend=findfriend;
                     if (friend!=null){
@@ -234,6 +238,9 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onLoginFailed(Object error) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(FriendInfoActivity.this,"查询失败！",Toast.LENGTH_SHORT).show();
                 }
             });
@@ -245,6 +252,10 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // Until the lookup has delivered the user only back works: the other taps need friend.
+        if (friend == null && v.getId() != R.id.ll_back) {
+            return;
+        }
         switch (v.getId()){
             case R.id.ll_back:
                 finish();
@@ -468,6 +479,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         try {
             options=null;
+            dialog.dismiss();
             dialog=null;
         }catch (Exception e){
             e.printStackTrace();

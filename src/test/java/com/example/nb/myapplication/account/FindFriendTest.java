@@ -18,6 +18,7 @@ import backend.Store;
 
 import com.example.nb.myapplication.Activity.FindFriendActivity;
 import com.example.nb.myapplication.Activity.FriendInfoActivity;
+import com.example.nb.myapplication.MyApplication;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.hyphenate.easeui.SaveContacts;
@@ -81,6 +82,11 @@ public class FindFriendTest {
         application.applicant = applicant.id;
         application.message = "我也去";
         GroupApi.APPLICATIONS.add(application);
+        // a screen left before its lists are back (the network holds them until then)
+        MyApplication.getQueue().stop();
+        Robolectric.buildActivity(FindFriendActivity.class).setup().pause().stop().destroy();
+        MyApplication.getQueue().start();
+        Accounts.settle();
 
         FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
         ListView list = find.findViewById(R.id.listview);

@@ -28,6 +28,7 @@ import com.example.nb.myapplication.Activity.BigAvatorActivity;
 import com.example.nb.myapplication.Activity.ChattingRecordsActivity;
 import com.example.nb.myapplication.Activity.FriendInfoActivity;
 import com.example.nb.myapplication.Activity.NewChattingActivity;
+import com.example.nb.myapplication.MyApplication;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.hyphenate.chat.EMClient;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Another user's profile (FriendInfoActivity): what it shows and what it does. */
@@ -114,6 +116,28 @@ public class FriendInfoTest {
         assertEquals(friend.icon + "_big", big.getStringExtra("filename"));
         BigAvatorActivity avatar = Robolectric.buildActivity(BigAvatorActivity.class, big).setup().get();
         waitFor(() -> shownWidth((ImageView) avatar.findViewById(R.id.big_avator)) == 40);
+    }
+
+    @Test
+    public void aProfileLeftBeforeItsLookupOrWhoseLookupFailsKeepsNoDialogAndIgnoresTaps() throws Exception {
+        Accounts.freshApp();
+        Store.User other = Accounts.user("阿明", "secret2");
+        Accounts.signInAs(Accounts.user("阿强", "secret1"));
+        MyApplication.getQueue().stop(); // the network holds the lookup's answer until the page is left
+        Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("findId", other.username))
+                .setup().pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MyApplication.getQueue().start();
+        Accounts.settle();
+
+        Store.User unknown = new Store.User(); // a number the server does not know
+        unknown.username = Accounts.phone();
+        FriendInfoActivity profile = open(unknown);
+        assertEquals("查询失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        profile.findViewById(R.id.iv_avator).performClick();
+        profile.findViewById(R.id.ll_discover).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
