@@ -70,6 +70,7 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
     private List<Fragment> fragments;
     private Bitmap avator;
     private FragmentManager fragmentManager;
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,13 +99,17 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
 
     /**
      * Only the talk fragment is added up front; changeFragment adds the other two when they are
-     * first selected. This method also stores fragmentManager, which changeFragment relies on.
+     * first selected. Fragments restored after a re-creation are hidden and the talk fragment is
+     * shown. This method also stores fragmentManager, which changeFragment relies on.
      */
     private void setFragments() {
         try {
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.ll_container, talkMessageFragment);
+            for (Fragment f : fragments) {
+                if (f.isAdded()) transaction.hide(f);
+            }
+            if (!talkMessageFragment.isAdded()) transaction.add(R.id.ll_container, talkMessageFragment, "0");
             transaction.show(talkMessageFragment);
             // commitAllowingStateLoss lets the commit go through even after instance state has
             // been saved.
@@ -131,8 +136,8 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
         filter.addAction("EASEUI_UPDATE_NEWFRIEND_REQUEST_FLAG_INVISIBLE");
 
         // One receiver handles every action in the filter. It touches the views found in
-        // registerView, so it must be registered after that.
-        registerReceiver(new BroadcastReceiver() {
+        // registerView, so it must be registered after that; onDestroy unregisters it.
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action=intent.getAction();
@@ -265,9 +270,12 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
 
 
     private void addFragments() {
-        talkMessageFragment=new TalkMessageFragment();
-        addressBookFragment=new AddressBookFragment();
-        discoverfragment=new DiscoverFragment();
+        // After a re-creation the FragmentManager has restored the fragments added before, tagged
+        // by their index; those are reused rather than adding new ones over them.
+        FragmentManager restored = getSupportFragmentManager();
+        talkMessageFragment=restored.findFragmentByTag("0")!=null?(TalkMessageFragment)restored.findFragmentByTag("0"):new TalkMessageFragment();
+        addressBookFragment=restored.findFragmentByTag("1")!=null?(AddressBookFragment)restored.findFragmentByTag("1"):new AddressBookFragment();
+        discoverfragment=restored.findFragmentByTag("2")!=null?(DiscoverFragment)restored.findFragmentByTag("2"):new DiscoverFragment();
         fragments.add(talkMessageFragment);
         fragments.add(addressBookFragment);
         fragments.add(discoverfragment);
@@ -284,7 +292,7 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
             transaction.hide(fragments.get(currentShowFragmentIndex));
             Fragment tag=fragments.get(index);
             if (!tag.isAdded()){
-                transaction.add(R.id.ll_container,tag);
+                transaction.add(R.id.ll_container,tag,String.valueOf(index));
             }
             transaction.show(tag);
             transaction.commitAllowingStateLoss();
@@ -348,6 +356,9 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // Clears the application-wide isloop flag when this activity is destroyed.
         super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         MyApplication.getContext();
         MyApplication.isloop = false;
     }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,22 @@ public class HomeTabsTest {
         rows[0].findViewById(R.id.rl_chat_group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChatGroupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneConversationListAndOpensMyGroupsOnce() throws Exception {
+        signIn();
+        loadSession();
+        ActivityController<ChattingRecordsActivity> home = Robolectric.buildActivity(ChattingRecordsActivity.class).setup();
+        ChattingRecordsActivity activity = home.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ll_container)).getChildCount());
+        activity.findViewById(R.id.ll_tab_shopping).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows(activity.findViewById(R.id.contact_list))[0].findViewById(R.id.rl_chat_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChatGroupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
