@@ -37,10 +37,14 @@ public class AddressBookFragment extends Fragment {
         view=inflater.inflate(R.layout.addressbookfragment_layout,null);
         address_book_container= (RelativeLayout) view.findViewById(R.id.address_book_container);
         try {
-            contactListFragment = new EaseContactListFragment();
-            // commit() runs asynchronously, so the contacts map and click listener set below are
-            // in place before the list fragment builds its view.
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.address_book_container, contactListFragment).commit();
+            // A list that the fragment manager restored into the container is reused, else a new
+            // one is added. commit() runs asynchronously, so the contacts map and click listener
+            // set below are in place before the list fragment builds its view.
+            contactListFragment = (EaseContactListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.address_book_container);
+            if (contactListFragment == null) {
+                contactListFragment = new EaseContactListFragment();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.address_book_container, contactListFragment).commit();
+            }
             //联系人的map列表，key-联系人id，value-用户
             map = DemoHelper.getContactList();
             contactListFragment.setContactsMap(map);

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +29,13 @@ import com.example.nb.myapplication.Activity.NewChattingActivity;
 import com.example.nb.myapplication.R;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.SaveContacts;
+import com.hyphenate.easeui.ui.EaseContactListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +142,28 @@ public class HomeTabsTest {
         rows[0].findViewById(R.id.rl_chat_group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChatGroupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneContactListThatOpensProfiles() throws Exception {
+        Store.User me = signIn();
+        Store.User friend = user("阿明");
+        befriend(me, friend);
+        loadSession();
+        ActivityController<ChattingRecordsActivity> home = Robolectric.buildActivity(ChattingRecordsActivity.class).setup();
+        home.get().findViewById(R.id.ll_tab_shopping).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int lists = 0;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof EaseContactListFragment) lists++;
+        }
+        assertEquals(1, lists);
+        ListView list = home.get().findViewById(R.id.contact_list);
+        View[] rows = rows(list);
+        list.performItemClick(rows[1], 1, 1);
+        assertEquals(friend.username, shadowOf(home.get()).getNextStartedActivity().getStringExtra("findId"));
     }
 
     @Test
