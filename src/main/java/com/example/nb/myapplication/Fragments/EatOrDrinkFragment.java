@@ -135,6 +135,13 @@ public class EatOrDrinkFragment extends Fragment {
             @Override
             public void onLoginFailed(String json) {
                 isLoading = false;
+                if (handler != null)
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pullToRefreshListView.onRefreshComplete();
+                    }
+                });
             }
 
             @Override
@@ -165,6 +172,8 @@ public class EatOrDrinkFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            pullToRefreshListView.onRefreshComplete();
+                            if (getActivity() != null)
                             Toast.makeText(getActivity(), "异常："+e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     });

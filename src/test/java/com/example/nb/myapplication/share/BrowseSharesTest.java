@@ -198,6 +198,14 @@ public class BrowseSharesTest {
         as(me);
         filter(2);
         waitFor(() -> items(eatList()) == 10);
+
+        // a refused pull-up ends its refreshing look, so the next pull-up loads the page
+        User.setToken("expired");
+        eat.performPullUp();
+        waitFor(() -> !tab("isLoading") && !eat.isRefreshing());
+        as(me);
+        eat.performPullUp();
+        waitFor(() -> items(eatList()) == 12);
     }
 
     /** A flag of the 吃喝 tab: isLoading (a load is out; the tab takes no other) or isLoaded (the last page came). */
