@@ -112,9 +112,9 @@ public class MovieAdapter extends BaseAdapter {
 						Intent longClick=new Intent(Constant.DELETE_VIDEO);
 						longClick.putExtra("vid",movieList.get(position).getVid());
 						context.sendBroadcast(longClick);
-						// Returning false leaves the long press unconsumed, so releasing it also
-						// fires the click listener above and sends PLAY_VIDEO.
-						return false;
+						// Returning true consumes the long press, so releasing it does not also
+						// fire the click listener above and send PLAY_VIDEO.
+						return true;
 					}
 				});
 			}catch (Exception e){

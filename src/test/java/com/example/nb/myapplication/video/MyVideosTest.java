@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import backend.Store;
@@ -25,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** My videos and a friend's videos (MydiscoverActivity with MyMovieFragment): list, play, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +74,14 @@ public class MyVideosTest {
         assertEquals("keep", ((TextView) a.findViewById(R.id.iv_explain)).getText().toString());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.framelayout_ss).getVisibility());
 
-        Videos.cell(f, 0).findViewById(R.id.imageview_movie).performLongClick();
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // a finger held on the cover and lifted asks to delete it and does not also play it
+        View cover = Videos.grid(f).getChildAt(0).findViewById(R.id.imageview_movie);
+        long down = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        cover.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("keep", ((TextView) a.findViewById(R.id.iv_explain)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(() -> Videos.grid(f).getCount() == 1 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(VideoApi.VIDEOS.containsKey(gone.vid));
