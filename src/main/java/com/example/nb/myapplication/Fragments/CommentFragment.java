@@ -63,7 +63,7 @@ public class CommentFragment extends Fragment {
         filter.addAction(Constant.MY_MOVIE_FIRST);
         filter.addAction(Constant.MOVIE_FIRST);
         filter.addAction(Constant.COMMENT_REPLY);
-        // Registered on the host activity and unregistered in onDestroy. Only the four actions
+        // Registered on the host activity and unregistered in onDestroyView. Only the four actions
         // added above reach MyBroadcastReceiver.
         getActivity().registerReceiver(receiver, filter);
         return view;
@@ -115,6 +115,8 @@ public class CommentFragment extends Fragment {
                 if(movieCommentList != null){
                     page++;
                     commentlist.addAll(movieCommentList);
+                }
+                if(getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -122,7 +124,6 @@ public class CommentFragment extends Fragment {
                             commentAdapter.notifyDataSetChanged();
                         }
                     });
-                }
             }
         });
     }
@@ -156,13 +157,13 @@ public class CommentFragment extends Fragment {
         }
     }
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -189,6 +190,7 @@ public class CommentFragment extends Fragment {
             UploadAndDown.getInstance().uploadJson(new UploadCallBack() {
                 @Override
                 public void onLoginSucceed(String json) {
+                    if(getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,6 +208,7 @@ public class CommentFragment extends Fragment {
 
                 @Override
                 public void onLoginFailed(String json) {
+                    if(getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
