@@ -108,7 +108,7 @@ public class ClaimerAdapter extends BaseAdapter {
             ImageLoader.getInstance().loadImage(R.drawable.loading, R.mipmap.touxiang_test, icon, holder.anvtor_pic, true);
             holder.tv_now.setText(claimer.getNowNumberPeople()+"");
             holder.tv_mean.setText(claimer.getPredictperMoney()+"");
-            String sex=claimer.getSex();
+            String sex=claimer.getSex() == null ? "" : claimer.getSex();
             if("女".equals(sex.trim())){
                 holder.iv_sex.setImageResource(R.mipmap.girl);
             }else if("男".equals(sex.trim())){

@@ -72,9 +72,9 @@ public class CommentAdapter extends BaseAdapter {
             holder.tv_content.setText("".equals(text.trim()) ? "***？*？*？**" : text);
             String nick = movieComment.getNickname();
             String username = movieComment.getUsername();
-            // The name shown is the nickname if it is not blank, else the username if it is not
-            // blank, else a fixed placeholder.
-            holder.tv_name.setText("".equals(nick.trim()) ? "".equals(username
+            // The name shown is the nickname if it is not null or blank, else the username if it
+            // is not null or blank, else a fixed placeholder.
+            holder.tv_name.setText(nick == null || "".equals(nick.trim()) ? username == null || "".equals(username
                     .trim()) ? "色即是空，空即是我" : username : nick);
             long time = movieComment.getCommentTime();
             String date = TimeUtil.getInstance().getDate(time);

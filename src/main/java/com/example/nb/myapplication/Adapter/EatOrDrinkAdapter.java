@@ -125,7 +125,7 @@ public class EatOrDrinkAdapter extends BaseAdapter{
 
                     } else
                         holder.iv_state.setImageResource(R.mipmap.share_state_old);
-                    String sex = eatOrDrink.getSex();
+                    String sex = eatOrDrink.getSex() == null ? "" : eatOrDrink.getSex();
                     // Only the two exact values, after trimming, select a gendered icon; any other
                     // value shows the unknown icon.
                     if ("女".equals(sex.trim())) {
