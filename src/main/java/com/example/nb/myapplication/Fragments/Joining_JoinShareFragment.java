@@ -169,8 +169,11 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
         }
         tv_promulgator.setText(nickname);
         String sex = eatOrdrink.getSex();
-        // sex must be non-null here. trim lets padded values still match, and any other value
-        // shows the unknown icon.
+        // A missing sex shows the unknown icon. trim lets padded values still match, and any
+        // other value shows the unknown icon too.
+        if (sex==null){
+            sex = "";
+        }
         if ("女".equals(sex.trim())){
             iv_sex.setImageResource(R.mipmap.girl);
         }else if ("男".equals(sex.trim())){
@@ -301,7 +304,8 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
                 }
                 break;
             case R.id.last_one:
-                if (eatOrDrinkList!=null){
+                // Nothing to page through while the list is empty, as before the first reply.
+                if (eatOrDrinkList!=null&&eatOrDrinkList.size()>0){
                     // Paging wraps around: before the first entry comes the last, and after the
                     // last comes the first.
                     if (currentPosition ==0){
@@ -313,14 +317,14 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
                 }
                 break;
             case R.id.next_one:
-                if (eatOrDrinkList!=null){
+                if (eatOrDrinkList!=null&&eatOrDrinkList.size()>0){
                     if (currentPosition ==eatOrDrinkList.size()-1){
                         currentPosition = 0;
                     }else {
                         currentPosition++;
                     }
+                    setInfo(currentPosition);
                 }
-                setInfo(currentPosition);
                 break;
             case R.id.exit_share:
                 if (eatOrdrink!=null){

@@ -40,8 +40,9 @@ public class MovieFragment extends Fragment{
     private MyMovieCallBack myMovieCallBack;
     private int page = 0;
     /**
-     * Prevents overlapping requests. It is set before a request and cleared in both callbacks. A
-     * call made while loading is dropped with a toast, not queued.
+     * Prevents overlapping requests. It is set before a request and cleared in both callbacks, or
+     * by a category change that leaves the request behind. A call made while loading is dropped
+     * with a toast, not queued.
      */
     private Boolean isloading = false;
     /**
@@ -135,6 +136,8 @@ public class MovieFragment extends Fragment{
     class MyMovieCallBack implements  MovieCallBack {
         @Override
         public void onLoginSucceed(List<Movie> movieList) {
+            // A reply to a request that a category change or onDestroy left behind is dropped.
+            if (this != myMovieCallBack) return;
             isloading = false;
             if (movies!=null&&adapter!=null&&movieList!=null){
                 if (movieList.size()>0){
@@ -163,7 +166,9 @@ public class MovieFragment extends Fragment{
 
         @Override
         public void onLoginFailed(Object o) {
+           if (this != myMovieCallBack) return;
            isloading = false;
+           pullToRefreshGridView.onRefreshComplete();
         }
     }
 
@@ -185,10 +190,12 @@ public class MovieFragment extends Fragment{
             String action = intent.getAction();
             if (Constant.REFRESH_CLASS_LIST.equals(action)){
                 // The category comes from the broadcast: its vcId and num extras replace the
-                // current ones, and loading restarts from page 0 with the same url.
+                // current ones, and loading restarts from page 0 with the same url. A request
+                // still out for the old category is left behind, and its reply dropped.
                 currentvcId = intent.getStringExtra("vcId");
                 currentnum = intent.getStringExtra("num");
                 page=0;
+                isloading = false;
                 if (movies!=null){
                     movies.clear();
                 }

@@ -102,15 +102,19 @@ public class MyMovieFragment extends Fragment {
                             DiscoverModel.getInstance().deleteVideo(vid, new ObjectCallBack() {
                                 @Override
                                 public void onLoginSucceed(Object object) {
-                                    Toast.makeText(getActivity(), object.toString(), Toast.LENGTH_SHORT).show();
+                                    // context outlives the fragment's activity link, for a reply
+                                    // that comes after the user has left the screen.
+                                    Toast.makeText(context, object.toString(), Toast.LENGTH_SHORT).show();
                                     // A successful delete reloads the list from page 0 so the
-                                    // removed video disappears.
-                                    refreshInfo();//删除完毕后更新当前视频列表
+                                    // removed video disappears; after onDestroy there is no list.
+                                    if (movies != null) {
+                                        refreshInfo();//删除完毕后更新当前视频列表
+                                    }
                                 }
 
                                 @Override
                                 public void onLoginFailed(Object object) {
-                                    Toast.makeText(getActivity(), object.toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, object.toString(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -204,8 +208,9 @@ public class MyMovieFragment extends Fragment {
         @Override
         public void onLoginFailed(Object object) {
             // On failure, page and movies are left unchanged, so the next pull-up asks for the
-            // same page again.
+            // same page again. The refresh indicator still ends.
             isloading = false;
+            pullToRefreshGridView.onRefreshComplete();
         }
     }
 

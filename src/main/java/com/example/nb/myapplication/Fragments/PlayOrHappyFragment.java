@@ -142,12 +142,18 @@ public class PlayOrHappyFragment extends Fragment {
                         }
                     });
                 } catch (final Exception e) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), "异常：" + e.toString(), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    // After onDestroy the handler is null and the fragment has no activity to
+                    // show the toast in; the reply is then dropped.
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "异常：" + e.toString(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                    }
                     Log.i("test", "异常:" + e.getMessage());
                 }
             }
@@ -155,8 +161,16 @@ public class PlayOrHappyFragment extends Fragment {
             @Override
             public void onLoginFailed(String object) {
                 // On failure, currentPage and the list are left unchanged, so the next pull-up
-                // repeats the same page.
+                // repeats the same page. The refresh indicator still ends, on the UI thread.
                 isLoading = false;
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pullToRefreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         }, jsonObject.toString(),new URL(Constant.GET_SHARE_INFO));
     }

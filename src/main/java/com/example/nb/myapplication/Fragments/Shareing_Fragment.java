@@ -87,7 +87,8 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
         setView();
         setListener();
         setAdapter();
-        // The receiver is registered on the activity, so onDestroy must unregister it.
+        // The receiver is registered on the activity with each view, so onDestroyView must
+        // unregister it.
         register();
         refresh();
         return view;
@@ -207,9 +208,9 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // After any successful claimer response, isLoaded is true and nothing shown here
-                // sets it back. A later pull-up then only closes the footer after 300 ms and shows
-                // a toast.
+                // After an empty claimer page, isLoaded is true until the claimers load again
+                // from page 0. A pull-up then only closes the footer after 300 ms and shows a
+                // toast.
                 if (!isLoaded) {
                     if (eatOrdrink != null) {
                         getClaimerList(claimerPage);
@@ -302,7 +303,10 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
 
         String sex = eatOrdrink.getSex();
         // The value is trimmed first. Only these two exact values pick a gendered icon; any other
-        // value shows the unknown icon.
+        // value, or none, shows the unknown icon.
+        if (sex == null) {
+            sex = "";
+        }
         if ("女".equals(sex.trim())) {
             iv_sex.setImageResource(R.mipmap.girl);
         } else if ("男".equals(sex.trim())) {
@@ -314,6 +318,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
             // A new share always starts its claimer list from page 0 with an empty list, so
             // claimers of the previous share are not mixed in.
             claimerPage = 0;
+            isLoaded = false;
             claimerList.clear();
             getClaimerList(claimerPage);
         }
@@ -332,7 +337,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
         String url = Constant.FIND_SHAREING_USER;
         // Each response is appended to claimerList. claimerPage advances only when a page is
         // non-empty, so an empty reply leaves it unchanged.
-        ShareModel.getInstance().findShareApply(0, eatOrdrink.getShId(), url, new ObjectCallBack() {
+        ShareModel.getInstance().findShareApply(page, eatOrdrink.getShId(), url, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object response) {
                 try {
@@ -341,8 +346,9 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                         if (list.size() != 0) {
                             claimerList.addAll(list);
                             ++claimerPage;
+                        } else {
+                            isLoaded = true;
                         }
-                        isLoaded = true;
                         adapter.notifyDataSetChanged();
                         // The footer is closed only when both the parsed list and the adapter are
                         // non-null.
@@ -355,7 +361,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onLoginFailed(Object response) {
-
+                claimer_listview.onRefreshComplete();
             }
         });
     }
@@ -404,7 +410,8 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.last_one:
-                if (eatOrDrinkList != null) {
+                // Nothing to step through while the list is empty or being reloaded.
+                if (eatOrDrinkList != null && eatOrDrinkList.size() > 0) {
                     // Wraps around: with 5 shares, stepping back from index 0 goes to index 4.
                     if (currentPosition == 0) {
                         currentPosition = eatOrDrinkList.size() - 1;
@@ -420,14 +427,14 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.next_one:
-                if (eatOrDrinkList != null) {
+                if (eatOrDrinkList != null && eatOrDrinkList.size() > 0) {
                     // Wraps around: with 5 shares, stepping forward from index 4 goes to index 0.
                     if (currentPosition == eatOrDrinkList.size() - 1) {
                         currentPosition = 0;
                     } else
                         ++currentPosition;
+                    setInfo(currentPosition);
                 }
-                setInfo(currentPosition);
                 break;
             case R.id.to_detail:
                 if (eatOrdrink != null) {
@@ -590,6 +597,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                 if(eatOrdrink != null){
                     // Reloads the claimers of the share being shown, starting again from page 0.
                     claimerPage = 0;
+                    isLoaded = false;
                     claimerList.clear();
                     getClaimerList(claimerPage);
                 }
@@ -601,8 +609,8 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

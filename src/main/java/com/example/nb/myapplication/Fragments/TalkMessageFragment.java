@@ -35,11 +35,16 @@ public class TalkMessageFragment extends Fragment {
 
     public void setFragment(){
         EaseConversationListFragment conversationFragment;
-        conversationFragment = new EaseConversationListFragment();
-        // Added through the activity's fragment manager, not as a child of this fragment, and
-        // every call adds a new instance. commit() only schedules the add, so the listener set
-        // below is in place before the list shows.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.chat_container, conversationFragment).commit();
+        // Added as a child of this fragment, so its view follows this fragment's view. A list the
+        // fragment manager kept or restored, as after a rotation, is reused rather than another
+        // added.
+        conversationFragment = (EaseConversationListFragment) getChildFragmentManager().findFragmentById(R.id.chat_container);
+        if (conversationFragment == null) {
+            conversationFragment = new EaseConversationListFragment();
+            // commit() only schedules the add, so the listener set below is in place before the
+            // list shows.
+            getChildFragmentManager().beginTransaction().add(R.id.chat_container, conversationFragment).commit();
+        }
         conversationFragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
             @Override
             public void onListItemClicked(EMConversation conversation) {

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,16 @@ public class HomeTabsTest {
         assertEquals(NewChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals(group.hxGroupid, chat.getStringExtra("userId"));
+
+        // re-created, as on a rotation, the screen keeps one conversation list and its rows still open the chat
+        ActivityController<ChattingRecordsActivity> turned = Robolectric.buildActivity(ChattingRecordsActivity.class).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment talk = turned.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, ((ViewGroup) talk.getView().findViewById(R.id.chat_container)).getChildCount());
+        list = turned.get().findViewById(R.id.conversation_list);
+        list.performItemClick(rows(list)[0], 0, 0);
+        assertEquals(group.hxGroupid, shadowOf(turned.get()).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test

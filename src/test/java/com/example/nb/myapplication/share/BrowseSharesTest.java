@@ -195,6 +195,9 @@ public class BrowseSharesTest {
         User.setToken("expired");
         filter(0);
         waitFor(() -> items(eatList()) == 0 && !tab("isLoading"));
+        PullToRefreshListView play = page(activity, PlayOrHappyFragment.class).getView().findViewById(R.id.pullToRefreshListView);
+        play.performPullUp();
+        waitFor(() -> !play.isRefreshing());
         as(me);
         filter(2);
         waitFor(() -> items(eatList()) == 10);

@@ -151,6 +151,14 @@ public class ManageSharesTest {
         waitToast("确认共享成功");
         assertEquals(6, stored(shId).now);
         waitFor(() -> rows(claimers(sharing)).size() == 2);
+        // a pull-up asks for the members' next page, which adds none; the pull after it says there are no more
+        PullToRefreshListView members = sharing.getView().findViewById(R.id.claimer_listview);
+        members.performPullUp();
+        waitFor(() -> !members.isRefreshing());
+        assertEquals(2, rows(claimers(sharing)).size());
+        members.performPullUp();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("没有更多的申请者", ShareSupport.toast());
         Robolectric.buildActivity(FindApplyer_Activity.class, applicants).setup();
         waitToast("暂无申请者");
 
@@ -185,6 +193,9 @@ public class ManageSharesTest {
         }
         as(amy);
         Issue_share_Activity mine = Robolectric.buildActivity(Issue_share_Activity.class).setup().get();
+        // stepping through the sharing tab before its list is back does nothing
+        click(page(mine, Shareing_Fragment.class), R.id.next_one);
+        click(page(mine, Shareing_Fragment.class), R.id.last_one);
         Issue_ShareFragment issued = page(mine, Issue_ShareFragment.class);
         waitFor(() -> "(1/2)".equals(text(mine.getWindow().getDecorView(), R.id.tv_count1)));
         assertEquals("进行中", text(issued.getView(), R.id.tv_title));

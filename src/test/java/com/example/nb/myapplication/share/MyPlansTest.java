@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -122,9 +123,16 @@ public class MyPlansTest {
         });
         waitFor(accepted::get);
         as(bob);
-        mine = Robolectric.buildActivity(JoinShareActivity.class).setup().get();
+        ActivityController<JoinShareActivity> joiningScreen = Robolectric.buildActivity(JoinShareActivity.class).setup();
+        mine = joiningScreen.get();
         Joining_JoinShareFragment joining = page(mine, Joining_JoinShareFragment.class);
         waitFor(() -> rows(list(joining, R.id.lv_joining_share)).size() == 1);
+        // back on the screen, it reloads; paging while the reload is out keeps the share shown
+        joiningScreen.pause().resume();
+        click(joining, R.id.next_one);
+        click(joining, R.id.last_one);
+        waitFor(() -> rows(list(joining, R.id.lv_joining_share)).size() == 1);
+        assertEquals("标题：湖边烧烤", text(joining.getView(), R.id.tv_title));
         click(joining, R.id.exit_share);
         confirm();
         waitFor(() -> joining.getView().findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);

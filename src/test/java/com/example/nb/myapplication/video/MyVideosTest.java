@@ -17,6 +17,7 @@ import com.example.nb.myapplication.Activity.MydiscoverActivity;
 import com.example.nb.myapplication.Fragments.MyMovieFragment;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.TestBackend;
+import com.hyphenate.easeui.User;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,21 @@ public class MyVideosTest {
     }
 
     @Test
+    public void aDeleteAnsweredAfterTheUserLeftTheScreenStillReportsIt() throws Exception {
+        VideoApi.Video gone = Videos.add(me, "1", "gone", 1000);
+        ActivityController<MydiscoverActivity> screen = Robolectric.buildActivity(MydiscoverActivity.class,
+                new Intent().putExtra("id", "" + me.id)).setup();
+        MyMovieFragment f = Videos.fragment(screen.get(), MyMovieFragment.class);
+        TestBackend.waitFor(() -> Videos.grid(f).getCount() == 1);
+        Videos.cell(f, 0).findViewById(R.id.imageview_movie).performLongClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();
+        TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(VideoApi.VIDEOS.containsKey(gone.vid));
+    }
+
+    @Test
     public void aFriendsVideosListButTheServerRefusesTheirDeletion() throws Exception {
         VideoApi.Video his = Videos.add(friend, "1", "his", 1000);
         MydiscoverActivity a = open(friend, 1);
@@ -88,6 +105,10 @@ public class MyVideosTest {
         TestBackend.waitFor(() -> "传入参数为空（或者错误）".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(VideoApi.VIDEOS.containsKey(his.vid));
         assertEquals(1, Videos.grid(f).getCount());
+        // a refused reload still ends the pull
+        User.setToken("expired");
+        Videos.pull(f).performPullDown();
+        TestBackend.waitFor(() -> !Videos.pull(f).isRefreshing());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class VideoFeedTest {
         assertEquals("全部加载完成", ShadowToast.getTextOfLatestToast());
         Videos.pull(f).performPullDown();
         waitFor(() -> Videos.grid(f).getCount() == 6);
+        // a refused reload still ends the pull
+        User.setToken("expired");
+        Videos.pull(f).performPullDown();
+        waitFor(() -> !Videos.pull(f).isRefreshing());
     }
 
     @Test
