@@ -114,6 +114,16 @@ public class HomeTabsTest {
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals(group.hxGroupid, chat.getStringExtra("userId"));
 
+        // re-created, as on a rotation, the screen keeps one conversation list and its rows still open the chat
+        ActivityController<ChattingRecordsActivity> turned = Robolectric.buildActivity(ChattingRecordsActivity.class).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment talk = turned.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, ((ViewGroup) talk.getView().findViewById(R.id.chat_container)).getChildCount());
+        list = turned.get().findViewById(R.id.conversation_list);
+        list.performItemClick(rows(list)[0], 0, 0);
+        assertEquals(group.hxGroupid, shadowOf(turned.get()).getNextStartedActivity().getStringExtra("userId"));
+
         // a second group: the refresh it starts lists the first one once, not again
         waitFor(() -> ShadowLog.getLogsForTag("refreshGroupList:").stream().anyMatch(l -> "刷新成功".equals(l.msg)));
         GroupApi.Group second = GroupApi.createGroup(Arrays.asList(friend.id, me.id), "周日骑行", "", "1", null, null);
