@@ -109,9 +109,12 @@ public class MapGroupActivity extends BaseActivity implements View.OnClickListen
                     // 地图移動结束时获取经纬度;
                     baidumap.clear();
                     // clear() removes every overlay, including the own-position marker, so that
-                    // marker is redrawn before group markers for the new centre are added.
-                    OverlayOptions options = new MarkerOptions().position(currentLocation).icon(bitmap);
-                    baidumap.addOverlay(options);
+                    // marker is redrawn before group markers for the new centre are added, once a
+                    // fix has given the position.
+                    if(currentLocation!=null){
+                        OverlayOptions options = new MarkerOptions().position(currentLocation).icon(bitmap);
+                        baidumap.addOverlay(options);
+                    }
                     LatLng target = mapStatus.target;
                     String longitude = String.valueOf(target.longitude);
                     String latitude = String.valueOf(target.latitude);
@@ -247,19 +250,28 @@ public class MapGroupActivity extends BaseActivity implements View.OnClickListen
     public class MyLocationListener implements BDLocationListener {
         @Override
      public void onReceiveLocation(BDLocation location) {
-            // Set before animateMapStatus so the status-finish callback skips its fetch. This
-            // handler fetches directly with the fix's coordinates instead.
-            isLoading =true;
+            int locType = location.getLocType();
+            // A failed fix carries no usable coordinates, so the map and its markers stay as they
+            // are.
+            if (locType != BDLocation.TypeServerError && locType != BDLocation.TypeNetWorkException
+                    && locType != BDLocation.TypeCriteriaException) {
+                // Set before animateMapStatus so the status-finish callback skips its fetch. This
+                // handler fetches directly with the fix's coordinates instead.
+                isLoading =true;
 
-          //计算地图中心点
-            currentLocation = new LatLng(location.getLatitude(),location.getLongitude());
-            // Centres on the fix at zoom level 15.
-            MapStatusUpdate msUpdate = MapStatusUpdateFactory.newLatLngZoom(currentLocation, 15);
-            baidumap.animateMapStatus(msUpdate);
-            refreshGroupList(String.valueOf(location.getLongitude()),String.valueOf(location.getLatitude()));
+              //计算地图中心点
+                currentLocation = new LatLng(location.getLatitude(),location.getLongitude());
+                // The groups of the earlier position go, and the own-position marker is drawn at
+                // the fix.
+                baidumap.clear();
+                baidumap.addOverlay(new MarkerOptions().position(currentLocation).icon(bitmap));
+                // Centres on the fix at zoom level 15.
+                MapStatusUpdate msUpdate = MapStatusUpdateFactory.newLatLngZoom(currentLocation, 15);
+                baidumap.animateMapStatus(msUpdate);
+                refreshGroupList(String.valueOf(location.getLongitude()),String.valueOf(location.getLatitude()));
+            }
             mLocationClient.stop();
-            // Failure types are only logged. The camera move and group fetch above have already
-            // run with the coordinates this fix carries.
+            // Failure types are only logged; the map was left as it was above.
             if (location.getLocType() == BDLocation.TypeServerError){
                 Log.i("tag","服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
             }else if (location.getLocType() == BDLocation.TypeNetWorkException){

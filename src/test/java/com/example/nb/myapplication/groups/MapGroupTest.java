@@ -28,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The group map: groups near the position, the group's panel and the application to join. */
@@ -68,6 +72,12 @@ public class MapGroupTest {
         waitFor(() -> groupsOnMap(map).contains("附近的群" + tag));
         assertTrue(!groupsOnMap(map).contains("隐藏的群" + tag) && !groupsOnMap(map).contains("北京的群" + tag));
         assertEquals(22.5431, map.getMapStatus().target.latitude, 1e-6);
+        // locating again draws the own marker and each group once
+        a.findViewById(R.id.iv_location).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(a, "isLoading"));
+        assertEquals(Arrays.asList("附近的群" + tag), groupsOnMap(map));
+        assertEquals(1, map.getOverlays().stream().filter(o -> o.getExtraInfo() == null).count());
 
         Marker marker = null;
         for (Overlay o : map.getOverlays()) {
@@ -94,7 +104,12 @@ public class MapGroupTest {
     public void aRefusedRequestShowsTheFailure() throws Exception {
         signIn();
         User.setToken("expired");
-        Robolectric.buildActivity(MapGroupActivity.class).setup();
+        ActivityController<MapGroupActivity> c = Robolectric.buildActivity(MapGroupActivity.class).create().start().resume();
+        // dragged before the first fix: there is no own position to mark yet
+        BaiduMap map = ((MapView) c.get().findViewById(R.id.mapview)).getMap();
+        map.performDrag(new LatLng(22.5440, 114.0590));
+        assertTrue(map.getOverlays().isEmpty());
+        c.visible();
         waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
