@@ -101,10 +101,12 @@ public class ShareMapActivity extends BaseActivity implements View.OnClickListen
                     // clear() removes every overlay, including the user's own marker. That marker
                     // is re-added here, and the items for the new map centre are requested next.
                     baidumap.clear();
-                    // Uses currentLocation from the last fix, so this needs a fix to have arrived
-                    // first.
-                    OverlayOptions options = new MarkerOptions().position(currentLocation).icon(bitmap);
-                    baidumap.addOverlay(options);
+                    // Uses currentLocation from the last fix, so it is drawn once a fix has
+                    // arrived.
+                    if (currentLocation != null) {
+                        OverlayOptions options = new MarkerOptions().position(currentLocation).icon(bitmap);
+                        baidumap.addOverlay(options);
+                    }
 
                     LatLng target = mapStatus.target;
                     String longitude = String.valueOf(target.longitude);
@@ -272,23 +274,29 @@ public class ShareMapActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            int locType = location.getLocType();
+            // A failed fix carries no usable coordinates, so the map is neither moved nor loaded.
+            if (locType != BDLocation.TypeServerError && locType != BDLocation.TypeNetWorkException
+                    && locType != BDLocation.TypeCriteriaException) {
+                // Set before the camera animation below, so its finish does not trigger a second
+                // request.
+                isLoading = true;
 
-            // Set before the camera animation below, so its finish does not trigger a second
-            // request.
-            isLoading = true;
+                Log.i("test","MyLocationListener");
 
-            Log.i("test","MyLocationListener");
-
-            currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(currentLocation, 15);
-            baidumap.animateMapStatus(u);
-            // Loads directly from the fix coordinates, because the move that follows is suppressed
-            // by isLoading.
-            getInfo(String.valueOf(location.getLongitude()),String.valueOf(location.getLatitude()));
+                currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+                // The own marker is drawn at the fix; the locate button has cleared the old ones.
+                baidumap.addOverlay(new MarkerOptions().position(currentLocation).icon(bitmap));
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(currentLocation, 15);
+                baidumap.animateMapStatus(u);
+                // Loads directly from the fix coordinates, because the move that follows is
+                // suppressed by isLoading.
+                getInfo(String.valueOf(location.getLongitude()),String.valueOf(location.getLatitude()));
+            }
 
             // The client is stopped after the first result; the locate button starts it again.
             mLocationClient.stop();
-            // The error types are only logged. The coordinates above are used whatever the type.
+            // The error types are only logged; the map was left as it was above.
             if (location.getLocType() == BDLocation.TypeServerError) {
                 Log.i("tag", "服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
@@ -252,8 +253,10 @@ public class BrowseSharesTest {
         as(user("我"));
         ShareMapActivity map = Robolectric.buildActivity(ShareMapActivity.class).setup().get();
         BaiduMap baiduMap = map.<MapView>findViewById(R.id.share_mapView).getMap();
-        waitFor(() -> baiduMap.getOverlays().size() == 4);
-        Marker marker = (Marker) baiduMap.getOverlays().get(0);
+        // the own marker at the fix, then each share's marker and title
+        waitFor(() -> baiduMap.getOverlays().size() == 5);
+        assertEquals(null, baiduMap.getOverlays().get(0).getExtraInfo());
+        Marker marker = (Marker) baiduMap.getOverlays().get(1);
         assertEquals(22.543, marker.getPosition().latitude, 0.001);
         assertEquals("市民中心聚餐", ((EatOrDrink) marker.getExtraInfo().getSerializable("eatOrDrink")).getTitle());
 
@@ -263,11 +266,11 @@ public class BrowseSharesTest {
         assertEquals(1, detail.getIntExtra("type", 0));
         assertEquals("市民中心聚餐", ((EatOrDrink) detail.getSerializableExtra("item")).getTitle());
 
-        // locating again draws the shares once, not over the old markers
+        // locating again draws the own marker and the shares once, not over the old markers
         click(map, R.id.iv_location);
-        waitFor(() -> baiduMap.getOverlays().size() == 4 && !idleSoon());
+        waitFor(() -> baiduMap.getOverlays().size() == 5 && !idleSoon());
         idleSoon();
-        assertEquals(4, baiduMap.getOverlays().size());
+        assertEquals(5, baiduMap.getOverlays().size());
 
         // dragged about 1 km, the map draws every share again (the own marker first), covers read back from disk
         waitFor(() -> !ReflectionHelpers.<Boolean>getField(map, "isLoading"));
@@ -276,5 +279,16 @@ public class BrowseSharesTest {
         Map<String, Integer> found = markers(baiduMap);
         assertEquals(2, found.size());
         for (int i = 0; i < titles.length; i++) assertColour(covers[i], found.get(titles[i]));
+    }
+
+    @Test
+    public void aDragBeforeTheFirstFixMarksNoOwnPosition() throws Exception {
+        as(user("我"));
+        ActivityController<ShareMapActivity> c = Robolectric.buildActivity(ShareMapActivity.class).create().start().resume();
+        BaiduMap baiduMap = c.get().<MapView>findViewById(R.id.share_mapView).getMap();
+        baiduMap.performDrag(new LatLng(22.552, 114.058));
+        assertEquals(0, baiduMap.getOverlays().size());
+        c.visible();
+        waitFor(() -> baiduMap.getOverlays().size() == 1 && !ReflectionHelpers.<Boolean>getField(c.get(), "isLoading"));
     }
 }
