@@ -538,6 +538,14 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener 
 
             }
         });
+        // An error is handled here, so MediaPlayer does not go on to the completion listener,
+        // whose restart would throw on a player in the error state.
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return true;
+            }
+        });
         // Restarts the clip on completion, so playback loops until paused or stopped.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -926,8 +934,10 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener 
                     vHeight = player.getVideoHeight();
 
 //适配
-                    rlWidth = rl_surfaceView.getMeasuredWidth();
-                    rlHeight = rl_surfaceView.getMeasuredHeight();
+                    // These locals shadow the fields, so a clip prepared in full screen keeps the
+                    // container size saved on entry for the exit branch.
+                    int rlWidth = rl_surfaceView.getMeasuredWidth();
+                    int rlHeight = rl_surfaceView.getMeasuredHeight();
                     // Fits the video inside the container at its own aspect ratio by dividing both
                     // sides by the larger ratio. Example: a 1280x720 video in a 1080x600 container
                     // gives ratios 1.185 and 1.2; dividing by 1.2 gives 1067x600, with the height

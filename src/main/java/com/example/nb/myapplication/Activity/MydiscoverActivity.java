@@ -492,9 +492,9 @@ public class MydiscoverActivity extends BaseActivity implements View.OnClickList
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     int what1 = what;
                     Log.i("what",what1+"");
-                    // Returning false lets MediaPlayer go on to call the completion listener,
-                    // which restarts playback.
-                    return false;
+                    // Returning true keeps MediaPlayer from going on to the completion listener,
+                    // whose restart would throw on a player in the error state.
+                    return true;
                 }
             });
 
@@ -504,8 +504,10 @@ public class MydiscoverActivity extends BaseActivity implements View.OnClickList
                 public void onPrepared(MediaPlayer mp) {
                     vWidth = player.getVideoWidth();
                     vHeight = player.getVideoHeight();
-                    rlWidth = rl_surfaceView.getMeasuredWidth();
-                    rlHeight = rl_surfaceView.getMeasuredHeight();
+                    // These locals shadow the fields, so a video prepared while enlarged keeps
+                    // the small container size that the restore branch puts back.
+                    int rlWidth = rl_surfaceView.getMeasuredWidth();
+                    int rlHeight = rl_surfaceView.getMeasuredHeight();
                     // Dividing both sides by the larger ratio fits the video inside the container
                     // and keeps its shape. For example, 1280x720 in 1080x800 gives ratios 1.185
                     // and 0.9, so the view becomes 1080x608.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,20 @@ public class MyVideosTest {
         TestBackend.waitFor(() -> Videos.grid(f).getCount() == 1 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(VideoApi.VIDEOS.containsKey(gone.vid));
         assertTrue(VideoApi.VIDEOS.containsKey(keep.vid));
+    }
+
+    @Test
+    public void anEnlargedVideoShrinksBackToItsPlaceAfterTheAppWasLeft() throws Exception {
+        Videos.add(me, "1", "keep", 1000);
+        Videos.add(me, "1", "new", 2000);
+        ActivityController<MydiscoverActivity> c = Robolectric.buildActivity(MydiscoverActivity.class,
+                new Intent().putExtra("id", "" + me.id)).setup();
+        MydiscoverActivity a = c.get();
+        MyMovieFragment f = Videos.fragment(a, MyMovieFragment.class);
+        TestBackend.waitFor(() -> Videos.grid(f).getCount() == 2);
+        Videos.cell(f, 1).findViewById(R.id.imageview_movie).performClick();
+        TestBackend.waitFor(() -> a.findViewById(R.id.iv_explain).getVisibility() == View.VISIBLE);
+        Videos.enlargeLeaveReturnAndShrink(c);
     }
 
     @Test

@@ -168,6 +168,16 @@ public class VideoFeedTest {
     }
 
     @Test
+    public void fullScreenThroughALeaveAndReturnShrinksBackToItsPlace() throws Exception {
+        Videos.add(up, "1", "first", 2000);
+        Videos.add(up, "1", "second", 1000);
+        open(2);
+        Videos.cell(f, 1).findViewById(R.id.imageview_movie).performClick();
+        waitFor(() -> shown(R.id.vExplain));
+        Videos.enlargeLeaveReturnAndShrink(controller);
+    }
+
+    @Test
     public void followAndUnfollowTheUploader() throws Exception {
         Videos.add(up, "1", "v", 1000);
         open(1);

@@ -1,5 +1,8 @@
 package com.example.nb.myapplication.video;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,8 +16,12 @@ import com.example.nb.myapplication.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.hyphenate.easeui.User;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
 
 /** Helpers of the video tests: server videos the host's MediaPlayer can play, and the screens' grids. */
 final class Videos {
@@ -48,6 +55,21 @@ final class Videos {
         User.setId(u.id);
         User.setToken(u.token);
         User.setUserName(u.username);
+    }
+
+    /**
+     * Enlarges the playing video, leaves the app and returns to it (the video is prepared again),
+     * then shrinks the video: its container is back at the size it had.
+     */
+    static void enlargeLeaveReturnAndShrink(ActivityController<? extends Activity> c) {
+        View box = c.get().findViewById(R.id.rl_surfaceView);
+        int height = box.getHeight();
+        c.get().findViewById(R.id.zoom).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        c.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        c.get().findViewById(R.id.zoom).performClick();
+        assertEquals(height, box.getLayoutParams().height);
     }
 
     @SuppressWarnings("unchecked")
