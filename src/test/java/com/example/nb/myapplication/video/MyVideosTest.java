@@ -106,6 +106,20 @@ public class MyVideosTest {
     }
 
     @Test
+    public void anEnlargedVideoShrinksBackToItsPlaceAfterTheAppWasLeft() throws Exception {
+        Videos.add(me, "1", "keep", 1000);
+        Videos.add(me, "1", "new", 2000);
+        ActivityController<MydiscoverActivity> c = Robolectric.buildActivity(MydiscoverActivity.class,
+                new Intent().putExtra("id", "" + me.id)).setup();
+        MydiscoverActivity a = c.get();
+        MyMovieFragment f = Videos.fragment(a, MyMovieFragment.class);
+        TestBackend.waitFor(() -> Videos.grid(f).getCount() == 2);
+        Videos.cell(f, 1).findViewById(R.id.imageview_movie).performClick();
+        TestBackend.waitFor(() -> a.findViewById(R.id.iv_explain).getVisibility() == View.VISIBLE);
+        Videos.enlargeLeaveReturnAndShrink(c);
+    }
+
+    @Test
     public void aFriendsVideosListButTheServerRefusesTheirDeletion() throws Exception {
         VideoApi.Video his = Videos.add(friend, "1", "his", 1000);
         MydiscoverActivity a = open(friend, 1);
