@@ -124,6 +124,7 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
                     eatOrDrinkList = JsonUtil.getInstance().getShareList(String.valueOf(o));
                     if(eatOrDrinkList!=null){
                         if(eatOrDrinkList.size()==0){
+                            eatOrdrink = null;
                             shareRadioButton.setTv_count3("(0)");
                             ll_null.setVisibility(View.VISIBLE);
                         }else{
@@ -202,14 +203,15 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
     //获取参与人列表
     private void getClaimerList(){
         String url = Constant.FIND_SHAREING_USER;
+        final EatOrDrink share = eatOrdrink;
         ShareModel.getInstance().findShareApply(0,eatOrdrink.getShId(),url,new ObjectCallBack(){
             @Override
             public void onLoginSucceed(Object o) {
                 try {
                     List<ShareClaimer> list = JsonUtil.getInstance().getShareClaimer(String.valueOf(o));
                     // Notify even when the result is empty, so the list cleared in setInfo is
-                    // redrawn as empty.
-                    if(list!=null&&adapter!=null){
+                    // redrawn as empty; a reply for a share no longer shown is dropped.
+                    if(list!=null&&adapter!=null&&share==eatOrdrink){
                         if(list.size()!=0){
                             claimerList.addAll(list);
                         }
@@ -245,7 +247,7 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.last_one:
-                if(eatOrDrinkList!=null){
+                if(eatOrDrinkList!=null&&eatOrDrinkList.size()>0){
                     // Navigation wraps around: with 4 entries, going back from index 0 goes to 3.
                     if(currentPosition==0){
                         currentPosition = eatOrDrinkList.size()-1;
@@ -256,15 +258,15 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
                 }
                 break;
             case R.id.next_one:
-                if(eatOrDrinkList!=null){
+                if(eatOrDrinkList!=null&&eatOrDrinkList.size()>0){
                     // Going forward from the last index wraps to 0.
                     if(currentPosition==eatOrDrinkList.size()-1){
                         currentPosition = 0;
                     }else{
                         currentPosition = currentPosition + 1;
                     }
+                    setInfo(currentPosition);
                 }
-                setInfo(currentPosition);
                 break;
             case R.id.ll_share_item:
                 if(eatOrdrink!=null){

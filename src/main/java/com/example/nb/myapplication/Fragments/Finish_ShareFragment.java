@@ -151,8 +151,9 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // isLoaded turns true after the first answered claimer request, so from then on a
-                // pull-up only closes the footer and shows the "no more members" toast.
+                // isLoaded turns true once a claimer page of the shown share comes back empty, so
+                // from then on a pull-up only closes the footer and shows the "no more members"
+                // toast.
                 if (isLoaded == false) {
                     if(eatOrdrink!=null){
                         getClaimerList(claimerPage);
@@ -186,6 +187,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
                         // An empty result shows "(0)" and the empty-state view, and setInfo is not
                         // called.
                         if (eatOrDrinkList.size() == 0) {
+                            eatOrdrink = null;
                             shareRadioButton.setTv_count3("(0)");
                             ll_null.setVisibility(View.VISIBLE);
                         } else {
@@ -259,21 +261,23 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
 
     private void getClaimerList(int page){
         String url= Constant.FIND_SHAREING_USER;
+        final EatOrDrink share = eatOrdrink;
         ShareModel.getInstance().findShareApply(page, eatOrdrink.getShId(),url, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object o) {
                 try {
                     List<ShareClaimer> list= JsonUtil.getInstance().getShareClaimer(String.valueOf(o));
-                    if(list==null||adapter==null){
+                    // A reply for a share no longer shown is dropped.
+                    if(list==null||adapter==null||share!=eatOrdrink){
                         return;
                     }
-                    // The page index only advances when rows came back, so an empty page is
-                    // requested again at the same index on the next pull.
+                    // The page index only advances when rows came back; an empty page ends the
+                    // paging of this share.
                     if(list.size()!=0){
                         claimerList.addAll(list);
                         claimerPage++;
                     }
-                    isLoaded=true;
+                    isLoaded=list.size()==0;
                     adapter.notifyDataSetChanged();
                     claimer_listview.onRefreshComplete();
                 } catch (Exception e) {
@@ -291,7 +295,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.last_one:
-                if(eatOrDrinkList!=null){
+                if(eatOrDrinkList!=null&&eatOrDrinkList.size()>0){
                     // Wraps from the first share to the last: with 4 shares, position 0 goes to 3.
                     if(currentPosition==0){
                         currentPosition=eatOrDrinkList.size()-1;
@@ -302,15 +306,15 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.next_one:
-                if(eatOrDrinkList!=null){
+                if(eatOrDrinkList!=null&&eatOrDrinkList.size()>0){
                     // Wraps from the last share back to 0: with 4 shares, position 3 goes to 0.
                     if(currentPosition==(eatOrDrinkList.size()-1)){
                         currentPosition=0;
                     }else {
                         currentPosition++;
                     }
+                    setInfo(currentPosition);
                 }
-                setInfo(currentPosition);
                 break;
             case R.id.to_detail:
                 if(eatOrdrink!=null){

@@ -119,7 +119,8 @@ public class Issue_JoinShareFragment extends Fragment implements View.OnClickLis
                     if (joinShareList != null) {
                         if (joinShareList.size() == 0) {
                             // An empty result shows the empty layout and "(0)" in place of a
-                            // position count.
+                            // position count, with no plan on screen.
+                            joinShare = null;
                             shareRadioButton.setTv_count1("(0)");
                             ll_null.setVisibility(View.VISIBLE);
                         } else {
@@ -189,10 +190,15 @@ public class Issue_JoinShareFragment extends Fragment implements View.OnClickLis
      */
     private void getClaimerList(int Page) {
         String url = Constant.FIND_MY_SHARE_APPLY;
+        final JoinShare shown = joinShare;
         ShareModel.getInstance().findMyShareApply(0, joinShare.getSpid(), url, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object o) {
                 try {
+                    // A reply for a plan no longer shown is dropped.
+                    if (shown != joinShare) {
+                        return;
+                    }
                     eatOrDrinkList.clear();
                     List<EatOrDrink> list = JsonUtil.getInstance().getShareList(String.valueOf(o));
                     // The adapter is null after onDestroy, so a response arriving later updates

@@ -176,6 +176,7 @@ public class Issue_ShareFragment extends Fragment implements View.OnClickListene
                     eatOrDrinkList = JsonUtil.getInstance().getShareList(String.valueOf(result));
                     if (eatOrDrinkList != null) {
                         if (eatOrDrinkList.size() == 0) {
+                            eatOrdrink = null;
                             shareRadioButton.setTv_count1("(0)");
                             ll_null.setVisibility(View.VISIBLE);
                         } else {
@@ -260,24 +261,25 @@ public class Issue_ShareFragment extends Fragment implements View.OnClickListene
      */
     private void getClaimerList(int i) {
         String url = Constant.FIND_SHARE_APPLY;
+        final EatOrDrink share = eatOrdrink;
         ShareModel.getInstance().findShareApply(i, eatOrdrink.getShId(), url, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object result) {
                 try {
                     List<ShareClaimer> list = JsonUtil.getInstance().getShareClaimer(String.valueOf(result));
-                    // Results are only applied once the adapter exists.
-                    if (list != null && adapter != null) {
+                    // Results are only applied once the adapter exists, and only to the share still
+                    // shown.
+                    if (list != null && adapter != null && share == eatOrdrink) {
                         if (list.size() != 0) {
                             claimerList.addAll(list);
                             // The page index advances only when rows arrived. An empty reply
-                            // leaves it unchanged, so a later request asks for the same page
-                            // again.
+                            // leaves it unchanged.
                             claimerPage = claimerPage + 1;
                         }
-                        // This flag is set after any successful reply, whether or not rows were
-                        // added. Once it is true, pull-up only closes the spinner and shows the
-                        // "no more" toast. Nothing in this class sets it back to false.
-                        isLoaded = true;
+                        // An empty reply ends this share's paging: pull-up then only closes the
+                        // spinner and shows the "no more" toast, until a share's first page has
+                        // rows again.
+                        isLoaded = list.size() == 0;
                         adapter.notifyDataSetChanged();
                         claimer_listview.onRefreshComplete();
                     }

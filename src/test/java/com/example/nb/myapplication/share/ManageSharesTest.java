@@ -215,5 +215,9 @@ public class ManageSharesTest {
         confirm();
         waitToast("OK");
         assertEquals(null, stored(finishedId));
+        // while the tab reloads, next and previous have no share to step to
+        finished.getView().findViewById(R.id.next_one).performClick();
+        finished.getView().findViewById(R.id.last_one).performClick();
+        waitFor(() -> finished.getView().findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
     }
 }

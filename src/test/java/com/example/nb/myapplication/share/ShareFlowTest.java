@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -172,6 +173,9 @@ public class ShareFlowTest {
         as(bob);
         JoinShareActivity his = Robolectric.buildActivity(JoinShareActivity.class).setup().get();
         Issue_JoinShareFragment hisPlans = page(his, Issue_JoinShareFragment.class);
+        // his finished tab, tapped as it opens, has no share to step to
+        click(page(his, Finish_JoinShareFragment.class), R.id.next_one);
+        click(page(his, Finish_JoinShareFragment.class), R.id.last_one);
         waitFor(() -> hisPlans.getView().findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
         Joining_JoinShareFragment joining = page(his, Joining_JoinShareFragment.class);
         waitFor(() -> rows(list(joining, R.id.lv_joining_share)).size() == 1);
@@ -202,5 +206,43 @@ public class ShareFlowTest {
         synchronized (ShareApi.LOCK) {
             assertTrue(ShareApi.PLANS.get(spid).deleted);
         }
+    }
+
+    /** Taps next and, with that share's members on their way, back to the share before. */
+    private static void nextAndBack(Fragment f) throws Exception {
+        f.getView().findViewById(R.id.next_one).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        f.getView().findViewById(R.id.last_one).performClick();
+    }
+
+    @Test
+    public void finishedTabsListOnlyTheMembersOfTheShareShown() throws Exception {
+        Store.User carl = user("阿卡");
+        int camp = share(amy, "山顶露营", "1", 6, 1, System.currentTimeMillis() - HOUR, 114.06, 22.54, "深圳市");
+        ManageSharesTest.applies(bob, spid, shId);
+        ManageSharesTest.applies(carl, plan(carl, "也想去", 1, 1, 30, System.currentTimeMillis(), 114.07, 22.55), shId);
+        ManageSharesTest.applies(bob, plan(bob, "想去露营", 1, 1, 30, System.currentTimeMillis(), 114.07, 22.55), camp);
+        synchronized (ShareApi.LOCK) {
+            for (ShareApi.Apply a : ShareApi.APPLIES.values()) a.state = 1;
+            ShareApi.SHARES.get(shId).state = 2;
+            ShareApi.SHARES.get(camp).state = 2;
+        }
+        as(bob);
+        Finish_JoinShareFragment done = page(Robolectric.buildActivity(JoinShareActivity.class).setup().get(),
+                Finish_JoinShareFragment.class);
+        ListView members = list(done, R.id.lv_joining_share);
+        waitFor(() -> rows(members).size() == 2);
+        nextAndBack(done);
+        waitFor(() -> texts(members, R.id.tv_title).equals(Arrays.asList("想去烧烤", "也想去")));
+
+        as(amy);
+        Finish_ShareFragment finished = page(Robolectric.buildActivity(Issue_share_Activity.class).setup().get(),
+                Finish_ShareFragment.class);
+        waitFor(() -> texts(claimers(finished), R.id.tv_title).equals(Arrays.asList("想去露营")));
+        nextAndBack(finished);
+        waitFor(() -> texts(claimers(finished), R.id.tv_title).equals(Arrays.asList("想去露营")));
     }
 }
