@@ -189,6 +189,7 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
             // Clear before the request so the claimers of the previously shown share are not kept;
             // the new ones are appended later, when the callback arrives.
             claimerList.clear();
+            adapter.notifyDataSetChanged();
             getClaimerList();
         }
         //当前浏览条目指示

@@ -249,6 +249,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
             // never mix with the new one.
             claimerPage = 0;
             claimerList.clear();
+            adapter.notifyDataSetChanged();
             getClaimerList(claimerPage);
         }
         if (shareRadioButton != null) {

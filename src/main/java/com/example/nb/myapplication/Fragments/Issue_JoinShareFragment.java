@@ -169,9 +169,11 @@ public class Issue_JoinShareFragment extends Fragment implements View.OnClickLis
 
         if (joinShare != null) {
             claimerPage = 0;
-            // The old claimers are dropped before the request, but the adapter is notified only
-            // when a response arrives.
+            // The old claimers are dropped before the request; the adapter is gone after onDestroy.
             eatOrDrinkList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             getClaimerList(claimerPage);//根据spid去获取申请列表
         }
 
@@ -317,6 +319,7 @@ public class Issue_JoinShareFragment extends Fragment implements View.OnClickLis
             if (joinShare != null) {
                 claimerPage = 0;
                 eatOrDrinkList.clear();
+                adapter.notifyDataSetChanged();
                 getClaimerList(claimerPage);
             }
 

@@ -244,6 +244,7 @@ public class Issue_ShareFragment extends Fragment implements View.OnClickListene
             claimerPage = 0;
             // Clear rather than replace: the adapter was given this exact list object.
             claimerList.clear();
+            adapter.notifyDataSetChanged();
             getClaimerList(claimerPage);
         }
         if (shareRadioButton != null) {

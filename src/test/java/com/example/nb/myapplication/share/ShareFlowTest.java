@@ -208,14 +208,18 @@ public class ShareFlowTest {
         }
     }
 
-    /** Taps next and, with that share's members on their way, back to the share before. */
-    private static void nextAndBack(Fragment f) throws Exception {
+    /** Taps next and, with that share's members on their way, back: the list drops the rows shown at once. */
+    private static void nextAndBack(Fragment f, ListView list) throws Exception {
         f.getView().findViewById(R.id.next_one).performClick();
         long end = System.currentTimeMillis() + 10000;
         while (org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         f.getView().findViewById(R.id.last_one).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getChildCount());
     }
 
     @Test
@@ -235,14 +239,14 @@ public class ShareFlowTest {
                 Finish_JoinShareFragment.class);
         ListView members = list(done, R.id.lv_joining_share);
         waitFor(() -> rows(members).size() == 2);
-        nextAndBack(done);
+        nextAndBack(done, members);
         waitFor(() -> texts(members, R.id.tv_title).equals(Arrays.asList("想去烧烤", "也想去")));
 
         as(amy);
         Finish_ShareFragment finished = page(Robolectric.buildActivity(Issue_share_Activity.class).setup().get(),
                 Finish_ShareFragment.class);
         waitFor(() -> texts(claimers(finished), R.id.tv_title).equals(Arrays.asList("想去露营")));
-        nextAndBack(finished);
+        nextAndBack(finished, claimers(finished));
         waitFor(() -> texts(claimers(finished), R.id.tv_title).equals(Arrays.asList("想去露营")));
     }
 }
