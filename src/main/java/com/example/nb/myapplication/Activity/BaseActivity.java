@@ -1,6 +1,7 @@
 package com.example.nb.myapplication.Activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.example.nb.myapplication.MyApplication;
@@ -18,6 +19,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         myApplication = MyApplication.getContext();
         MyApplication.activityList.add(this);
+    }
+
+    /**
+     * The page at position that a FragmentPagerAdapter put in the pager with this id, as the
+     * FragmentManager restored it when the screen is re-created; null on a first start.
+     */
+    protected Fragment restoredPage(int pagerId, int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
 
     @Override

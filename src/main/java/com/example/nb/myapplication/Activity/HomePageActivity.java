@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.example.nb.myapplication.R;
-import com.hyphenate.easeui.SaveContacts;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -19,11 +18,11 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class HomePageActivity  extends BaseActivity {
     /**
-     * These are static because the static nested MyWebViewClient reaches gif_loading through them;
-     * a second instance overwrites them, and onDestroy nulls them.
+     * Each instance has its own; MyWebViewClient reaches gif_loading through its activity, and
+     * onDestroy nulls them.
      */
-    private static GifImageView gif_loading;
-    private static MyWebViewClient client;
+    private GifImageView gif_loading;
+    private MyWebViewClient client;
     private RelativeLayout relativelayout;
     private WebView webView;
 
@@ -37,9 +36,9 @@ public class HomePageActivity  extends BaseActivity {
 
     private void inntView() {
         relativelayout= (RelativeLayout) findViewById(R.id.relativelayout);
-        // Built with SaveContacts.app instead of this activity and added at index 0, so the later
-        // loading gif is drawn on top of it.
-        webView=new WebView(SaveContacts.app);
+        // Built with this activity, so a page's popups have a window, and added at index 0, so the
+        // later loading gif is drawn on top of it.
+        webView=new WebView(this);
         relativelayout.addView(webView,0,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         client=new MyWebViewClient();
         gif_loading= (GifImageView) findViewById(R.id.gif_loading);
@@ -59,7 +58,7 @@ public class HomePageActivity  extends BaseActivity {
     }
 
 
-    static class MyWebViewClient extends WebViewClient {
+    class MyWebViewClient extends WebViewClient {
         //控制网页中打开的链接仍然在打开的webView中
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -673,8 +673,13 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialog.dismiss();
-                        issue_share.setEnabled(true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                issue_share.setEnabled(true);
+                            }
+                        });
                     }
                 }
             }.start();

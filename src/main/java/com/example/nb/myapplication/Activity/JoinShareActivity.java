@@ -101,9 +101,13 @@ public class JoinShareActivity extends BaseActivity implements View.OnClickListe
         });
     }
     private void addFragment() {
-        Issue_JoinShareFragment issue_JoinShareFragment = new Issue_JoinShareFragment();
-        Joining_JoinShareFragment joining_JoinShareFragment = new Joining_JoinShareFragment();
-        Finish_JoinShareFragment finish_JoinShareFragment = new Finish_JoinShareFragment();
+        // A re-created screen keeps the pages the pager shows, so they get the radio button too.
+        Issue_JoinShareFragment issue_JoinShareFragment = (Issue_JoinShareFragment) restoredPage(R.id.join_share_viewpager, 0);
+        Joining_JoinShareFragment joining_JoinShareFragment = (Joining_JoinShareFragment) restoredPage(R.id.join_share_viewpager, 1);
+        Finish_JoinShareFragment finish_JoinShareFragment = (Finish_JoinShareFragment) restoredPage(R.id.join_share_viewpager, 2);
+        if (issue_JoinShareFragment == null) issue_JoinShareFragment = new Issue_JoinShareFragment();
+        if (joining_JoinShareFragment == null) joining_JoinShareFragment = new Joining_JoinShareFragment();
+        if (finish_JoinShareFragment == null) finish_JoinShareFragment = new Finish_JoinShareFragment();
         fragmentList.add(issue_JoinShareFragment);
         fragmentList.add(joining_JoinShareFragment);
         fragmentList.add(finish_JoinShareFragment);

@@ -129,8 +129,11 @@ public class LifeShareActivity extends BaseActivity implements View.OnClickListe
 
     private void addFragment() {
         fragments = new ArrayList<>();
-        eatOrDrinkFragment = new EatOrDrinkFragment();
-        playOrHappyFragment = new PlayOrHappyFragment();
+        // A re-created screen keeps the pages the pager shows, so filters and refreshes reach them.
+        eatOrDrinkFragment = (EatOrDrinkFragment) restoredPage(R.id.share_viewpager, 0);
+        playOrHappyFragment = (PlayOrHappyFragment) restoredPage(R.id.share_viewpager, 1);
+        if (eatOrDrinkFragment == null) eatOrDrinkFragment = new EatOrDrinkFragment();
+        if (playOrHappyFragment == null) playOrHappyFragment = new PlayOrHappyFragment();
         fragments.add(eatOrDrinkFragment);
         fragments.add(playOrHappyFragment);
         // On first load num is 0 and date and city are null.

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_loginotheruser:
                 // The field is unlocked before logout. On success the fields and avatar are reset
-                // on the UI thread. On error the field is locked again.
+                // on the UI thread. On error the field is locked again, also on the UI thread.
                 etUserName.setEnabled(true);
                 EMClient.getInstance().logout(true, new EMCallBack() {
                     @Override
@@ -133,8 +133,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     @Override
                     public void onError(int i, String s) {
-                        etUserName.setEnabled(false);
-                        Toast.makeText(LoginActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                etUserName.setEnabled(false);
+                                Toast.makeText(LoginActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     @Override
                     public void onProgress(int i, String s) {

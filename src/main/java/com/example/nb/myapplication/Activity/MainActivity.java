@@ -121,7 +121,11 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void onLoginFailed(Object o) {
-                o.toString();
+                // The paging starts again from page 0 with no pages kept, and the login screen opens.
+                page=0;
+                SaveContacts.groupList.clear();
+                Toast.makeText(MyApplication.getContext(),o.toString(),Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(MainActivity.this,LoginActivity.class));
             }
         },page);
     }
@@ -160,7 +164,8 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             Log.i("denglu","-------------发送了登录请求-------------");
             // Logs in with the saved id, password hash and token. The friend list and group pages
-            // follow. A rejected token opens the login screen.
+            // follow. A rejected token, or a friend list or group page that fails, opens the login
+            // screen.
             LoginOrRegister.getInstance().loginUserforToken(id, password,token, new loginCallBack() {
                 @Override
                 public void onLoginSucceed(String mStatus, String message) {
@@ -174,6 +179,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onLoginFailed(Object o) {
                             Toast.makeText(MyApplication.getContext(),o.toString(),Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(MainActivity.this,LoginActivity.class));
                         }
                     });
                 }

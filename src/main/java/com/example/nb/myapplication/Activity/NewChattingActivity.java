@@ -19,13 +19,16 @@ public class NewChattingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_chatting);
-        // 聊天Fragment的执行
-        chatFragment = new EaseChatFragment();
-        // 在Activity中添加fragment
-        Bundle bundle = getIntent().getExtras(); // 从Activity中得到Bundle
+        // 聊天Fragment的执行; a re-created activity keeps the fragment the manager restored
+        chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (chatFragment == null) {
+            chatFragment = new EaseChatFragment();
+            // 在Activity中添加fragment
+            Bundle bundle = getIntent().getExtras(); // 从Activity中得到Bundle
 
-        chatFragment.setArguments(bundle); // 设置参数传给Fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+            chatFragment.setArguments(bundle); // 设置参数传给Fragment
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
 
 
         chatFragment.setChatFragmentListener(new EaseChatFragment.EaseChatFragmentHelper() {

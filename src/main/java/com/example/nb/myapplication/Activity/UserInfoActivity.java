@@ -847,6 +847,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
             File file = new File(getExternalFilesDir(null), "/image.jpg");
+            // A crop left by an earlier pick is not read back for this one.
+            file.delete();
 
             uri = Uri.fromFile(file);
 
@@ -938,11 +940,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
           }
 
           // This is the album result, and -1 is RESULT_OK. Because return-data was false, the
-          // cropped image is read back from the file at uri, which albumPic set.
+          // cropped image is read back from the file at uri, which albumPic set; an album that
+          // does not crop leaves no file there and returns the picked image as the result's data.
           if (requestCode == 1 && resultCode == -1 && data != null && uri!=null) {
-               uri.getPath();
+               Uri chosen = data.getData() != null && !new File(uri.getPath()).exists() ? data.getData() : uri;
                try {
-                    bitmap_touxiang = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    bitmap_touxiang = BitmapFactory.decodeStream(getContentResolver().openInputStream(chosen));
                } catch (FileNotFoundException e) {
                     e.printStackTrace();
                }
@@ -950,6 +953,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                if (bitmap_touxiang != null) {
 
                     try {
+                         final Bitmap picked = bitmap_touxiang;
 
                          new Thread() {
 
@@ -958,12 +962,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                    // The full bitmap goes up first under the big-avatar name. A
                                    // copy compressed at 50 then goes up under the plain name,
                                    // which becomes the user's icon. Both steps run on this worker
-                                   // thread, off the UI thread.
-                                   uploadBigPic(md5FileName + PictureFiled.bigUserAvator, bitmap_touxiang);
+                                   // thread, off the UI thread, which recycles the picked bitmap
+                                   // once they are done, also when the screen has closed.
+                                   uploadBigPic(md5FileName + PictureFiled.bigUserAvator, picked);
 
-                                   Bitmap benBitmap = BitmapUtils.compressBitmap(bitmap_touxiang, 50);
+                                   Bitmap benBitmap = BitmapUtils.compressBitmap(picked, 50);
 
                                    uploadPic(md5FileName, benBitmap);
+                                   picked.recycle();
 
                               }
                          }.start();
@@ -1001,16 +1007,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (bitmap_touxiang != null) {
 
                          try {
+                              final Bitmap picked = bitmap_touxiang;
 
                               new Thread() {
 
                                    public void run() {
 
-                                        uploadBigPic(md5FileName + PictureFiled.bigUserAvator, bitmap_touxiang);
+                                        uploadBigPic(md5FileName + PictureFiled.bigUserAvator, picked);
 
-                                        Bitmap benBitmap = BitmapUtils.compressBitmap(bitmap_touxiang, 50);
+                                        Bitmap benBitmap = BitmapUtils.compressBitmap(picked, 50);
 
                                         uploadPic(md5FileName, benBitmap);
+                                        picked.recycle();
 
                                    }
                               }.start();
@@ -1152,7 +1160,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
               if (handler!=null){
                    handler.removeCallbacks(runnable);
               }
-              bitmap_touxiang.recycle();
+              // The upload thread recycles the picked bitmap when it is done with it.
               bitmap_touxiang=null;
               dialog=null;
               dateDialog=null;

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import backend.BackendServer;
 import backend.GroupApi;
 import backend.Store;
 
@@ -36,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 /** The splash with its automatic login, the login screen, and the OSS credentials a login starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,30 @@ public class LoginTest {
         assertEquals("阿明", SaveContacts.map.get(String.valueOf(friend.id)).getNickname());
         assertEquals(1, SaveContacts.groupList.size());
         assertEquals(group.hxGroupid, SaveContacts.groupList.get(0).getHxGroupid());
+    }
+
+    @Test
+    public void splashOpensTheLoginScreenWhenTheFriendListOrASecondGroupPageFails() throws Exception {
+        Accounts.freshApp();
+        Store.User me = Accounts.user("阿强", "secret1");
+        Store.User friend = Accounts.user("阿明", "secret2");
+        GroupApi.createGroup(Arrays.asList(friend.id, me.id), "周末爬山", "", "1", null, null);
+        Accounts.saveSession(me, me.token);
+        Map<String, BackendServer.Endpoint> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+        for (String path : new String[]{"/chat/findFriendList.do", "/group/findGroupAll.do"}) {
+            BackendServer.Endpoint served = routes.get(path);
+            BackendServer.route(path, r -> {
+                if (path.startsWith("/chat") || r.num("page") > 0) throw new BackendServer.Refusal("1000");
+                return served.handle(r);
+            });
+            try {
+                assertEquals(LoginActivity.class.getName(), afterSplash());
+            } finally {
+                BackendServer.route(path, served);
+            }
+        }
+        assertEquals(ChattingRecordsActivity.class.getName(), afterSplash());
+        assertEquals(1, SaveContacts.groupList.size());
     }
 
     @Test

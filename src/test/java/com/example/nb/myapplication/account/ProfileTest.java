@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -140,6 +141,39 @@ public class ProfileTest {
         assertTrue(Oss.OBJECTS.containsKey("/szss/" + name));
         assertTrue(Oss.OBJECTS.containsKey("/szss/" + name + "_big"));
         waitFor(() -> shownWidth((ImageView) home.findViewById(R.id.ib_touxiang)) == 60);
+    }
+
+    @Test
+    public void anAlbumThatDoesNotCropGivesThePickedPicture() throws Exception {
+        Accounts.freshApp();
+        Store.User me = Accounts.user("阿强", "secret1");
+        Accounts.signInAs(me);
+        Accounts.ossReady();
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        screen.findViewById(R.id.user_pic).performClick();
+        dialog().findViewById(R.id.btn_album).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream file = new FileOutputStream(picture)) {
+            file.write(Accounts.png(60, 60));
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MD5Util.getMD5("avator/" + me.id) + ".png", me.icon);
+    }
+
+    @Test
+    public void anAvatarPickedJustBeforeLeavingTheScreenStillUploads() throws Exception {
+        Accounts.freshApp();
+        Store.User me = Accounts.user("阿强", "secret1");
+        Accounts.signInAs(me);
+        Accounts.ossReady();
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        pickAvatar(screen.get());
+        screen.pause().stop().destroy();
+        String name = MD5Util.getMD5("avator/" + me.id) + ".png";
+        waitFor(() -> name.equals(me.icon));
+        assertTrue(Oss.OBJECTS.containsKey("/szss/" + name + "_big"));
     }
 
     @Test

@@ -94,6 +94,22 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aChatScreenTurnedAfterOpeningStillSendsWithTheSenderAttributes() throws Exception {
+        Store.User me = signIn();
+        Store.User friend = user("阿明");
+        befriend(me, friend);
+        loadSession();
+        Intent intent = new Intent(MyApplication.getContext(), NewChattingActivity.class)
+                .putExtra("chatType", 1).putExtra("userId", String.valueOf(friend.id));
+        NewChattingActivity chat = Robolectric.buildActivity(NewChattingActivity.class, intent).setup().recreate().get();
+        send(chat, "在");
+
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(String.valueOf(friend.id)).getLastMessage();
+        assertEquals(me.nickname, sent.getStringAttribute("userName", null));
+        assertEquals(1, rows((ListView) chat.findViewById(R.id.message_list)).length);
+    }
+
+    @Test
     public void aReceivedMessageShowsAndItsSenderAndGroupAreRemembered() throws Exception {
         Store.User me = signIn();
         Store.User friend = user("阿明");

@@ -168,6 +168,21 @@ public class BrowseSharesTest {
     }
 
     @Test
+    public void aTurnedScreenSearchesTheListsItShows() throws Exception {
+        Store.User amy = user("阿美");
+        long now = System.currentTimeMillis();
+        share(amy, "湖边烧烤", "1", 6, 2, now + 48 * HOUR, 114.06, 22.54, "深圳市");
+        share(amy, "广州火锅", "1", 4, 1, now + 24 * HOUR, 113.26, 23.13, "广州市");
+        as(user("我"));
+        activity = Robolectric.buildActivity(LifeShareActivity.class).setup().recreate().get();
+        eat = page(activity, EatOrDrinkFragment.class).getView().findViewById(R.id.pullToRefreshListView);
+        waitFor(() -> items(eatList()) == 2);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("火锅");
+        click(activity, R.id.search);
+        shows("广州火锅");
+    }
+
+    @Test
     public void pagesOnPullUpAndLoadsAgainAfterAFailure() throws Exception {
         Store.User amy = user("阿美");
         for (int i = 0; i < 12; i++) {

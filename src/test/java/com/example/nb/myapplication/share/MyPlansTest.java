@@ -144,4 +144,17 @@ public class MyPlansTest {
             assertNull(ShareApi.PLANS.get(spid));
         }
     }
+
+    @Test
+    public void aTurnedScreenStillCountsMyPlansOnItsButtons() throws Exception {
+        ShareSupport.reset();
+        Store.User bob = user("阿博");
+        plan(bob, "想去吃", 1, 2, 40, System.currentTimeMillis() + HOUR, 114.07, 22.55);
+        as(bob);
+        JoinShareActivity mine = Robolectric.buildActivity(JoinShareActivity.class).setup().recreate().get();
+        waitFor(() -> "(1/1)".equals(text(mine.getWindow().getDecorView(), R.id.tv_count1)));
+        as(user("阿卡"));
+        JoinShareActivity empty = Robolectric.buildActivity(JoinShareActivity.class).setup().recreate().get();
+        waitFor(() -> "(0)".equals(text(empty.getWindow().getDecorView(), R.id.tv_count1)));
+    }
 }

@@ -138,6 +138,9 @@ public class PublishTest {
         refused(form, R.id.issue_share, "总人数不能小于现有人数");
         type(form, R.id.et_all_count, "");
         refused(form, R.id.issue_share, "总人数不能为空");
+        type(form, R.id.et_all_count, "99999999999"); // more than a count holds: the form is ready again
+        click(form, R.id.issue_share);
+        waitFor(() -> form.findViewById(R.id.issue_share).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
         type(form, R.id.et_all_count, "6");
         click(form, R.id.gif_play_happy);
         pickPicture(form, R.id.add_share_pic, 300, 200, new Intent());

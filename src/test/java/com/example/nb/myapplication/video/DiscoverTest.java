@@ -86,6 +86,7 @@ public class DiscoverTest {
         ShadowWebView shadow = shadowOf(web);
         assertEquals("http://www.company.example/", shadow.getLastLoadedUrl());
         assertEquals(View.VISIBLE, a.findViewById(R.id.gif_loading).getVisibility());
+        Robolectric.buildActivity(HomePageActivity.class).setup().destroy(); // a second one, closed before the first page ends
         shadow.getWebViewClient().onPageFinished(web, "http://www.company.example/");
         assertEquals(View.GONE, a.findViewById(R.id.gif_loading).getVisibility());
 
