@@ -1,10 +1,14 @@
 package com.example.nb.myapplication.Activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.example.nb.myapplication.MyApplication;
+
+import java.io.File;
 
 /**
  * Every screen adds itself to MyApplication.activityList on create and removes itself on destroy,
@@ -27,6 +31,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected Fragment restoredPage(int pagerId, int position) {
         return getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+    }
+
+    /**
+     * The crop an album wrote to cropFile, or, when it left none there (an album that does not
+     * crop), the picked picture it returns as the result's data.
+     */
+    protected Uri pickedImage(Intent data, Uri cropFile) {
+        return data != null && data.getData() != null && !new File(cropFile.getPath()).exists() ? data.getData() : cropFile;
     }
 
     @Override

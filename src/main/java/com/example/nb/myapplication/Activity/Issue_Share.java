@@ -140,8 +140,8 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
         mLocationClient.registerLocationListener(myListener);
         initLocation();
 
-        // Both image pickers crop into this one file. Each result is decoded to a Bitmap at once,
-        // before the next pick overwrites the file.
+        // Both image pickers crop into this one file, which each pick deletes first. Each result is
+        // decoded to a Bitmap at once, from the picked picture when the album did not crop.
         File file = new File(getExternalFilesDir(null), "/image.jpg");
         uri = Uri.fromFile(file);
     }
@@ -354,6 +354,7 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
         albumIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         albumIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         albumIntent.putExtra("noFaceDetection", true);
+        new File(uri.getPath()).delete();
         startActivityForResult(albumIntent, SHARE_AVATOR_CODE);
     }
     private void albumPic_share() {
@@ -367,6 +368,7 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
         albumIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         albumIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         albumIntent.putExtra("noFaceDetection", true);
+        new File(uri.getPath()).delete();
         startActivityForResult(albumIntent, SHARE_PIC_CODE);
     }
 
@@ -378,7 +380,7 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
         if(requestCode == SHARE_AVATOR_CODE && resultCode == RESULT_OK){
             if(uri != null){
                 try {
-                    myAvator = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    myAvator = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedImage(data, uri)));
                     if(myAvator!=null){
                         share_myavator.setImageBitmap(myAvator);
                     }
@@ -403,7 +405,7 @@ public class Issue_Share extends BaseActivity implements View.OnClickListener, D
             if(uri!=null){
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedImage(data, uri)));
                     if(bitmap!=null){
                         picList.add(bitmap);
                         containerWidth = ll_issue_share_pic_container.getWidth();

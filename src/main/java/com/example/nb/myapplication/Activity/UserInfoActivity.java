@@ -943,9 +943,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
           // cropped image is read back from the file at uri, which albumPic set; an album that
           // does not crop leaves no file there and returns the picked image as the result's data.
           if (requestCode == 1 && resultCode == -1 && data != null && uri!=null) {
-               Uri chosen = data.getData() != null && !new File(uri.getPath()).exists() ? data.getData() : uri;
                try {
-                    bitmap_touxiang = BitmapFactory.decodeStream(getContentResolver().openInputStream(chosen));
+                    bitmap_touxiang = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedImage(data, uri)));
                } catch (FileNotFoundException e) {
                     e.printStackTrace();
                }

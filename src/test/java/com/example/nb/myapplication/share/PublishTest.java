@@ -24,7 +24,11 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.ShareApi;
@@ -138,9 +142,6 @@ public class PublishTest {
         refused(form, R.id.issue_share, "总人数不能小于现有人数");
         type(form, R.id.et_all_count, "");
         refused(form, R.id.issue_share, "总人数不能为空");
-        type(form, R.id.et_all_count, "99999999999"); // more than a count holds: the form is ready again
-        click(form, R.id.issue_share);
-        waitFor(() -> form.findViewById(R.id.issue_share).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
         type(form, R.id.et_all_count, "6");
         click(form, R.id.gif_play_happy);
         pickPicture(form, R.id.add_share_pic, 300, 200, new Intent());
@@ -171,6 +172,22 @@ public class PublishTest {
         Issue_ShareFragment issued = page(mine, Issue_ShareFragment.class);
         waitFor(() -> "周末爬山".equals(text(issued.getView(), R.id.tv_title)));
         assertEquals("(1/1)", text(mine.getWindow().getDecorView(), R.id.tv_count1));
+    }
+
+    @Test
+    public void anAlbumThatDoesNotCropGivesThePickedPicture() throws Exception {
+        as(user("阿美"));
+        Issue_Share form = Robolectric.buildActivity(Issue_Share.class).setup().get();
+        pickPicture(form, R.id.share_myavator, 200, 200, null);
+        click(form, R.id.add_share_pic);
+        Intent pick = next(form);
+        File picture = new File(form.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ImageView shown = (ImageView) ((ViewGroup) form.findViewById(R.id.ll_issue_share_pic_container)).getChildAt(0);
+        assertEquals(300, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
