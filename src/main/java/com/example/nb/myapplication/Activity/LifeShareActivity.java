@@ -58,10 +58,9 @@ public class LifeShareActivity extends BaseActivity implements View.OnClickListe
     private List<String> strlist;
     private Boolean isShowing = false;
     /**
-     * Static because ViewpagerAdapter is a static nested class that reads it. It is set to null in
-     * onDestroy.
+     * Each screen's own pages, which its ViewpagerAdapter reads. It is set to null in onDestroy.
      */
-    private static List<Fragment> fragments;
+    private List<Fragment> fragments;
     private EatOrDrinkFragment eatOrDrinkFragment;
     private PlayOrHappyFragment playOrHappyFragment;
     TextView tv_city, tv_data;
@@ -354,10 +353,9 @@ public class LifeShareActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Static, so it holds no reference to the activity. Its pages come from the static fragments
-     * list.
+     * Its pages come from this screen's fragments list.
      */
-    private static class ViewpagerAdapter extends FragmentPagerAdapter {
+    private class ViewpagerAdapter extends FragmentPagerAdapter {
         public ViewpagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -376,8 +374,8 @@ public class LifeShareActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         try {
-            // Dropping these references, especially the static fragments list, keeps the fragments
-            // from outliving the activity. super.onDestroy runs even if cleanup throws.
+            // Dropping these references keeps the fragments from outliving the activity.
+            // super.onDestroy runs even if cleanup throws.
             myOnItemClickListener = null;
             share_bottomview.cleanShareBottomViewInfo();
             share_bottomview = null;

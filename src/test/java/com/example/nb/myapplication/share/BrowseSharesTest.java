@@ -19,6 +19,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -180,6 +181,15 @@ public class BrowseSharesTest {
         ((EditText) activity.findViewById(R.id.et_search)).setText("火锅");
         click(activity, R.id.search);
         shows("广州火锅");
+    }
+
+    @Test
+    public void anEarlierScreenTurnsItsPagesAfterALaterOneCloses() throws Exception {
+        as(user("我"));
+        activity = Robolectric.buildActivity(LifeShareActivity.class).setup().get();
+        Robolectric.buildActivity(LifeShareActivity.class).setup().destroy();
+        click(activity, R.id.ll_container_play);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.share_viewpager)).getCurrentItem());
     }
 
     @Test
