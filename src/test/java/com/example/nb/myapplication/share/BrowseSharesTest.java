@@ -19,6 +19,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
@@ -168,14 +170,26 @@ public class BrowseSharesTest {
         shows("广州火锅");
     }
 
+    /** Both tabs of the screen show their first shares, as a user sees them before turning or leaving it. */
+    private static boolean shown(ActivityController<LifeShareActivity> screen) {
+        for (Class<? extends Fragment> tab : Arrays.asList(EatOrDrinkFragment.class, PlayOrHappyFragment.class)) {
+            if (items(page(screen.get(), tab).getView().<PullToRefreshListView>findViewById(
+                    R.id.pullToRefreshListView).getRefreshableView()) == 0) return false;
+        }
+        return true;
+    }
+
     @Test
     public void aTurnedScreenSearchesTheListsItShows() throws Exception {
         Store.User amy = user("阿美");
         long now = System.currentTimeMillis();
         share(amy, "湖边烧烤", "1", 6, 2, now + 48 * HOUR, 114.06, 22.54, "深圳市");
         share(amy, "广州火锅", "1", 4, 1, now + 24 * HOUR, 113.26, 23.13, "广州市");
+        share(amy, "爬山", "2", 8, 3, now + 24 * HOUR, 114.06, 22.54, "深圳市");
         as(user("我"));
-        activity = Robolectric.buildActivity(LifeShareActivity.class).setup().recreate().get();
+        ActivityController<LifeShareActivity> screen = Robolectric.buildActivity(LifeShareActivity.class).setup();
+        waitFor(() -> shown(screen));
+        activity = screen.recreate().get();
         eat = page(activity, EatOrDrinkFragment.class).getView().findViewById(R.id.pullToRefreshListView);
         waitFor(() -> items(eatList()) == 2);
         ((EditText) activity.findViewById(R.id.et_search)).setText("火锅");
@@ -185,9 +199,14 @@ public class BrowseSharesTest {
 
     @Test
     public void anEarlierScreenTurnsItsPagesAfterALaterOneCloses() throws Exception {
+        Store.User amy = user("阿美");
+        share(amy, "湖边烧烤", "1", 6, 2, System.currentTimeMillis() + HOUR, 114.06, 22.54, "深圳市");
+        share(amy, "爬山", "2", 8, 3, System.currentTimeMillis() + HOUR, 114.06, 22.54, "深圳市");
         as(user("我"));
         activity = Robolectric.buildActivity(LifeShareActivity.class).setup().get();
-        Robolectric.buildActivity(LifeShareActivity.class).setup().destroy();
+        ActivityController<LifeShareActivity> later = Robolectric.buildActivity(LifeShareActivity.class).setup();
+        waitFor(() -> shown(later));
+        later.pause().stop().destroy();
         click(activity, R.id.ll_container_play);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.share_viewpager)).getCurrentItem());
     }
