@@ -36,7 +36,8 @@ public class ClaimerAdapter extends BaseAdapter {
     List<ShareClaimer> claimerList;
     /**
      * Ticked said values, keyed by the row position as a string. A position holds at most one id,
-     * so ticking the same row again adds no duplicate.
+     * so ticking the same row again adds no duplicate. An emptied list, as when another share is
+     * shown, keeps no tick.
      */
     HashMap<String,String> saIds;
     int type;
@@ -47,6 +48,12 @@ public class ClaimerAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         saIds = new HashMap<>();
         this.type = type;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        if (claimerList.isEmpty()) saIds.clear();
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -136,6 +136,8 @@ public class PlayOrHappyFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // onDestroy has nulled the list when the screen closed before this ran.
+                            if (eatOrDrinkList == null) return;
                             eatOrDrinkList.addAll(list);
                             adapter.notifyDataSetChanged();
                             pullToRefreshListView.onRefreshComplete();

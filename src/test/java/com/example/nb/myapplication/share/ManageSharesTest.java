@@ -200,9 +200,15 @@ public class ManageSharesTest {
         waitFor(() -> "(1/2)".equals(text(mine.getWindow().getDecorView(), R.id.tv_count1)));
         assertEquals("进行中", text(issued.getView(), R.id.tv_title));
         waitFor(() -> rows(claimers(issued)).size() == 1);
+        // a tick stays with its share: the next share, with no applicant ticked, cannot be affirmed
+        rows(claimers(issued)).get(0).findViewById(R.id.checkbox).performClick();
+        click(issued, R.id.next_one);
+        waitFor(() -> "未开始".equals(text(issued.getView(), R.id.tv_title)));
         click(issued, R.id.affirm_share);
         confirm();
         waitToast("Saids 不能为空   确认共享必须参加最少一个参与");
+        click(issued, R.id.last_one);
+        waitFor(() -> rows(claimers(issued)).size() == 1);
         rows(claimers(issued)).get(0).findViewById(R.id.checkbox).performClick();
         click(issued, R.id.affirm_share);
         confirm();
