@@ -33,6 +33,7 @@ import com.example.nb.myapplication.Activity.Share_Detail_Activity;
 import com.example.nb.myapplication.Constant.Constant;
 import com.example.nb.myapplication.Fragments.Issue_JoinShareFragment;
 import com.example.nb.myapplication.Fragments.Joining_JoinShareFragment;
+import com.example.nb.myapplication.MyApplication;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.model.ShareModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,10 +48,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The plan owner's side: my plans, shares that fit a plan and applying (J14, J17, J4), leaving a share (J15), deleting a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlansTest {
+
+    /** The requests the app's queue still holds: cancelAll only counts them, as the filter cancels none. */
+    private static int pending() {
+        AtomicInteger n = new AtomicInteger();
+        MyApplication.getQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) r -> n.incrementAndGet() < 0);
+        return n.get();
+    }
 
     /** Taps the first plan in the apply screen opened from intent and confirms the application. */
     private static void applyFirstPlan(Intent intent) throws Exception {
@@ -131,7 +140,8 @@ public class MyPlansTest {
         joiningScreen.pause().resume();
         click(joining, R.id.next_one);
         click(joining, R.id.last_one);
-        waitFor(() -> rows(list(joining, R.id.lv_joining_share)).size() == 1);
+        waitFor(() -> pending() == 0);
+        assertEquals(1, rows(list(joining, R.id.lv_joining_share)).size());
         assertEquals("标题：湖边烧烤", text(joining.getView(), R.id.tv_title));
         click(joining, R.id.exit_share);
         confirm();
