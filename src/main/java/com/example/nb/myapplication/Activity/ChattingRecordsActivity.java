@@ -273,9 +273,12 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
         // After a re-creation the FragmentManager has restored the fragments added before, tagged
         // by their index; those are reused rather than adding new ones over them.
         FragmentManager restored = getSupportFragmentManager();
-        talkMessageFragment=restored.findFragmentByTag("0")!=null?(TalkMessageFragment)restored.findFragmentByTag("0"):new TalkMessageFragment();
-        addressBookFragment=restored.findFragmentByTag("1")!=null?(AddressBookFragment)restored.findFragmentByTag("1"):new AddressBookFragment();
-        discoverfragment=restored.findFragmentByTag("2")!=null?(DiscoverFragment)restored.findFragmentByTag("2"):new DiscoverFragment();
+        talkMessageFragment=(TalkMessageFragment)restored.findFragmentByTag("0");
+        addressBookFragment=(AddressBookFragment)restored.findFragmentByTag("1");
+        discoverfragment=(DiscoverFragment)restored.findFragmentByTag("2");
+        if (talkMessageFragment==null) talkMessageFragment=new TalkMessageFragment();
+        if (addressBookFragment==null) addressBookFragment=new AddressBookFragment();
+        if (discoverfragment==null) discoverfragment=new DiscoverFragment();
         fragments.add(talkMessageFragment);
         fragments.add(addressBookFragment);
         fragments.add(discoverfragment);
