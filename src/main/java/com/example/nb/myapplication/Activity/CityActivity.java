@@ -156,9 +156,7 @@ public class CityActivity extends BaseActivity  implements View.OnClickListener{
     }
 
     private void inntInfo() {
-        // The cast through Object compiles whatever getallcitys declares. Element types are only
-        // checked when an item is read as a SortModel.
-        list= (ArrayList<SortModel>) (Object) GetAllCitys.getallcitys();
+        list= (ArrayList<SortModel>) GetAllCitys.getallcitys();
 
     }
 
