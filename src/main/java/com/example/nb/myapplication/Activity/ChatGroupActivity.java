@@ -14,6 +14,7 @@ import com.example.nb.myapplication.Adapter.ChatGroupListAdapter;
 import com.example.nb.myapplication.Icallback.ChatGroupCallBack;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.model.ManageFriend;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.SaveContacts;
 import com.hyphenate.easeui.domain.ChatGroup;
 
@@ -75,7 +76,7 @@ public class ChatGroupActivity extends BaseActivity implements View.OnClickListe
                 SaveContacts.currentGroup = c;
                 Bundle bundle = new Bundle();
                 Intent chatgroupIntent = new Intent(ChatGroupActivity.this, NewChattingActivity.class);
-                bundle.putInt("chatType", 2);
+                bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                 bundle.putString("userId", c.getHxGroupid());
                 chatgroupIntent.putExtras(bundle);
                 startActivity(chatgroupIntent);

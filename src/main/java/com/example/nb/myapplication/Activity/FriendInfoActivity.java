@@ -29,6 +29,7 @@ import com.example.nb.myapplication.Util.DemoHelper;
 import com.example.nb.myapplication.model.DiscoverModel;
 import com.example.nb.myapplication.model.ManageFriend;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.ImageLoaderUtil.ImageLoader;
 import com.hyphenate.easeui.PictureFiled;
 import com.hyphenate.easeui.SaveContacts;
@@ -331,9 +332,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_message:
                 if (isfriend){
                     Bundle bundle=new Bundle();
-                    int chatType=1;//单聊
                     Intent chatIntent=new Intent(FriendInfoActivity.this,NewChattingActivity.class);
-                    bundle.putInt("chatType",chatType);
+                    bundle.putInt("chatType",EaseConstant.CHATTYPE_SINGLE);
                     bundle.putString("userId",friend.getId());
                     chatIntent.putExtras(bundle);
                     startActivity(chatIntent);
