@@ -293,11 +293,11 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
         try{
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.hide(fragments.get(currentShowFragmentIndex));
-            Fragment tag=fragments.get(index);
-            if (!tag.isAdded()){
-                transaction.add(R.id.ll_container,tag,String.valueOf(index));
+            Fragment target=fragments.get(index);
+            if (!target.isAdded()){
+                transaction.add(R.id.ll_container,target,String.valueOf(index));
             }
-            transaction.show(tag);
+            transaction.show(target);
             transaction.commitAllowingStateLoss();
             currentShowFragmentIndex = index;
         }catch (Exception e){
