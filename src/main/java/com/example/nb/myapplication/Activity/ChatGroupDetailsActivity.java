@@ -184,8 +184,8 @@ public class ChatGroupDetailsActivity extends BaseActivity implements View.OnCli
                         // example, gsid "3" shows list.get(2). A non-numeric gsid or a list too
                         // short throws, which is only logged and leaves the label unchanged.
                         int index = gsid - 1;
-                        String cazz = list.get(index).getSortName();
-                        tv_groupclass.setText(cazz);
+                        String sortName = list.get(index).getSortName();
+                        tv_groupclass.setText(sortName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
