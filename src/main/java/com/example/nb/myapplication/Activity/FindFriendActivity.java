@@ -139,12 +139,12 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
 
                 ManageFriend.getInstance().getGroupRequestList(new RequestCallBack() {
                     @Override
-                    public void onLoginSucceed(List<AddFriendRequest> friendRequests) {
+                    public void onLoginSucceed(List<AddFriendRequest> groupRequests) {
                         if (requsetList == null) {
                             return;
                         }
-                        if (friendRequests.size() > 0) {
-                            requsetList.addAll(friendRequests);
+                        if (groupRequests.size() > 0) {
+                            requsetList.addAll(groupRequests);
                         }
                         // The adapter is notified once, after both lists have been appended.
                         if (adapter != null) {
