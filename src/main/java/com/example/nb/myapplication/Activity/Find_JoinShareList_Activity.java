@@ -220,8 +220,8 @@ public class Find_JoinShareList_Activity extends BaseActivity implements View.On
         final View view = LayoutInflater.from(SaveContacts.app).inflate(R.layout.popupwindow_sex_class,null);
         popuwindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = view.findViewById(R.id.sex_class_list);
-        ArrayAdapter adapter = new ArrayAdapter(SaveContacts.app,R.layout.spinner_item_layout,strList);
-        listView.setAdapter(adapter);
+        ArrayAdapter sortAdapter = new ArrayAdapter(SaveContacts.app,R.layout.spinner_item_layout,strList);
+        listView.setAdapter(sortAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
