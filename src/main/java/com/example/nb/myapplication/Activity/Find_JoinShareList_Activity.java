@@ -230,8 +230,7 @@ public class Find_JoinShareList_Activity extends BaseActivity implements View.On
                 isShowing = false;
                 // List positions 0..2 map to sort codes "1".."3"; e.g. tapping "预算最高" (position 2)
                 // sends num "3". Reordering strList changes which code each label sends.
-                int p= position + 1;
-                num = String.valueOf(p);
+                num = String.valueOf(position + 1);
                 refresh();
             }
         });
