@@ -144,8 +144,8 @@ public class CityActivity extends BaseActivity  implements View.OnClickListener{
                     // is matched against header words. Typing a full city name therefore jumps to
                     // its letter group, not to the city.
                     if (text.trim().length() >=1) {
-                        String _tag = text.substring(0, 1);
-                        String tag = PinYinUtils.getPinyin(_tag).substring(0, 1);
+                        String firstChar = text.substring(0, 1);
+                        String tag = PinYinUtils.getPinyin(firstChar).substring(0, 1);
                         updateListView(tag);
                     }
                 }catch (Exception e){
