@@ -81,9 +81,9 @@ public class Claimer_Detail_Activity extends BaseActivity implements View.OnClic
             long timeMillis = claimer.getShareTime();
             // "yy" gives a two-digit year and "HH" a 24-hour clock, so 3:05 pm shows as "15:05".
             SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm");
-            Date d1 = new Date(timeMillis);
-            String t1 = format.format(d1);
-            tv_time.setText(t1);
+            Date date = new Date(timeMillis);
+            String time = format.format(date);
+            tv_time.setText(time);
         }catch (Exception e){
             e.printStackTrace();
         }
