@@ -72,12 +72,12 @@ public class ChatGroupActivity extends BaseActivity implements View.OnClickListe
         // filled only after every page has loaded; until then get throws and the tap is ignored.
         if (position != 0) {
             try {
-                ChatGroup c = SaveContacts.groupList.get(position - 1);
-                SaveContacts.currentGroup = c;
+                ChatGroup group = SaveContacts.groupList.get(position - 1);
+                SaveContacts.currentGroup = group;
                 Bundle bundle = new Bundle();
                 Intent chatgroupIntent = new Intent(ChatGroupActivity.this, NewChattingActivity.class);
                 bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
-                bundle.putString("userId", c.getHxGroupid());
+                bundle.putString("userId", group.getHxGroupid());
                 chatgroupIntent.putExtras(bundle);
                 startActivity(chatgroupIntent);
             } catch (Exception e) {
