@@ -90,11 +90,11 @@ public class AddChatGroupActivity extends BaseActivity implements View.OnClickLi
             isAddGroupFriends = true;
             List<ChatGroupUser> chatGroupUsers = MyApplication.chatGroupUsers;
             for (int i = 0; i < chatGroupUsers.size(); i++) {
-                String friendId1 = String.valueOf(chatGroupUsers.get(i).getId());
+                String memberId = String.valueOf(chatGroupUsers.get(i).getId());
                 for (int j = 0; j < contactlist.size(); j++) {
-                    String friendId2 = String.valueOf(contactlist.get(j).getFriendId());
-                    if (friendId1.equals(friendId2)) {
-                        idList.add(friendId2);
+                    String contactId = String.valueOf(contactlist.get(j).getFriendId());
+                    if (memberId.equals(contactId)) {
+                        idList.add(contactId);
                     }
                 }
             }
