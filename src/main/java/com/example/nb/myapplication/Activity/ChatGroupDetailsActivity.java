@@ -844,8 +844,6 @@ public class ChatGroupDetailsActivity extends BaseActivity implements View.OnCli
         // non-null.
         if (requestCode == 1 && resultCode == RESULT_OK && null != data) {
             if (uri == null) return;
-            //调用剪切功能返回的uri
-            String path = uri.getPath();
             //将文件转化为输入流
             try {
                 InputStream is = getContentResolver().openInputStream(uri);
