@@ -82,9 +82,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The avatar is read only when a saved id exists. The saved icon value is a file name
             // inside the app cache directory. A null bitmap keeps the layout's default image.
             if (!"".equals(id)){
-                String fileName=icon;
-                File cacheDir = new File(MyApplication.getContext().getCacheDir(), fileName);
-                Bitmap bitmap = BitmapUtils.loadBitmap(cacheDir);
+                File iconFile = new File(MyApplication.getContext().getCacheDir(), icon);
+                Bitmap bitmap = BitmapUtils.loadBitmap(iconFile);
                 if(bitmap !=  null){
                     imageView.setImageBitmap(bitmap);
                 }
