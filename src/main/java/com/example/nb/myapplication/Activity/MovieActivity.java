@@ -732,9 +732,7 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener 
                         ll_bottom.setVisibility(View.GONE);
                         tv_SurfaceView_top.setVisibility(View.GONE);
                     } else {
-                        // Saves the current container size so the exit branch can put it back. The
-                        // local rlHeight below shadows this field, so the field keeps the saved
-                        // height.
+                        // Saves the current container size so the exit branch can put it back.
                         rlWidth = rl_surfaceView.getWidth();
                         rlHeight = rl_surfaceView.getHeight();
                         ViewGroup.LayoutParams rl = rl_surfaceView.getLayoutParams();
@@ -743,10 +741,8 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener 
                         // windowwidth and windowheight come from getRealSize, and the activity is
                         // locked to portrait. Full screen therefore fits the video into the whole
                         // portrait display, including the system bar areas.
-                        int rlwidth = windowwidth;
-                        int rlHeight = windowheight;
-                        float wRatio = (float) vWidth / rlwidth;
-                        float hRatio = (float) vHeight / rlHeight;
+                        float wRatio = (float) vWidth / windowwidth;
+                        float hRatio = (float) vHeight / windowheight;
                         float Ratio = Math.max(wRatio, hRatio);
                         int Width = (int) Math.ceil((float) vWidth / Ratio);
                         int Height = (int) Math.ceil((float) vHeight / Ratio);
