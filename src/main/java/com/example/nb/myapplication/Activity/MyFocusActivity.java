@@ -34,7 +34,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
         user_date_back.setOnClickListener(this);
         // Requests getMyFocus. Its success callback calls adapter.notifyDataSetChanged, so it must
         // not arrive before setAdapter below has run.
-        myFans();
+        myFocus();
         setAdapter();
     }
     private  void  setView(){
@@ -47,12 +47,12 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
         listView.setAdapter(adapter);
     }
     //关注
-    private  void  myFans(){
+    private  void  myFocus(){
         DiscoverModel.getInstance().getMyFocus(page, new FocusCallBack() {
             @Override
 
-            public void onLoginSucceed(List<Focus> o) {
-                focus.addAll(o);
+            public void onLoginSucceed(List<Focus> focuslist) {
+                focus.addAll(focuslist);
                 adapter.notifyDataSetChanged();
                 page++;
             }
