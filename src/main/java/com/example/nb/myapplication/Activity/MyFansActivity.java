@@ -51,8 +51,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         DiscoverModel.getInstance().getMyFans(page,new FansCallBack() {
 
             @Override
-            public void onLoginSucceed(List<Fans> o) {
-                fans.addAll(o);
+            public void onLoginSucceed(List<Fans> fanslist) {
+                fans.addAll(fanslist);
                 adapter.notifyDataSetChanged();
                 page++;
             }
