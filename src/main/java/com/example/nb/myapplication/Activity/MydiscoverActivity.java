@@ -490,8 +490,7 @@ public class MydiscoverActivity extends BaseActivity implements View.OnClickList
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    int what1 = what;
-                    Log.i("what",what1+"");
+                    Log.i("what",what+"");
                     // Returning true keeps MediaPlayer from going on to the completion listener,
                     // whose restart would throw on a player in the error state.
                     return true;
