@@ -138,14 +138,14 @@ public class ShareLocationActivity extends BaseActivity {
             public void onGetPoiResult(PoiResult poiResult) {
                 poiResult.getAllAddr();//得到所有的地址
                 poiResult.getTotalPoiNum();//得到所有条数
-                List<PoiInfo> l = poiResult.getAllPoi();
-                if (l != null) {
+                List<PoiInfo> poiList = poiResult.getAllPoi();
+                if (poiList != null) {
                     try {
-                        for (int i = 0; i < l.size(); i++) {
-                            Log.i("店名", l.get(i).name);
+                        for (int i = 0; i < poiList.size(); i++) {
+                            Log.i("店名", poiList.get(i).name);
                         }
                         infoList.clear();
-                        infoList.addAll(l);
+                        infoList.addAll(poiList);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
