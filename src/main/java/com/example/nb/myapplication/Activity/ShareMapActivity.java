@@ -164,21 +164,21 @@ public class ShareMapActivity extends BaseActivity implements View.OnClickListen
                                         double d_longitude = Double.valueOf(longitude);
                                         double d_latitude = Double.valueOf(latitude);
                                         // 随机偏移坐标，避免重叠
-                                        int a1 = (int)(10*Math.random()-5);
-                                        int a2 = (int)(10*Math.random()-5);
-                                        double n1 = (double) a1/10000;
-                                        double n2 = (double) a2/10000;
-                                        d_longitude=d_longitude+n1;
-                                        d_latitude=d_latitude+n2;
+                                        int lngStep = (int)(10*Math.random()-5);
+                                        int latStep = (int)(10*Math.random()-5);
+                                        double lngOffset = (double) lngStep/10000;
+                                        double latOffset = (double) latStep/10000;
+                                        d_longitude=d_longitude+lngOffset;
+                                        d_latitude=d_latitude+latOffset;
                                         Bitmap b = getGroupImage(item);
                                         BitmapDescriptor drawable = BitmapDescriptorFactory.fromBitmap(b);
-                                        Bundle bundle1=new Bundle();
+                                        Bundle bundle=new Bundle();
                                         // The key "eatOrDrink" must match the one read back in
                                         // onMarkerClick.
-                                        bundle1.putSerializable("eatOrDrink",item);
-                                        LatLng currentLocation = new LatLng(d_latitude, d_longitude);
-                                        OverlayOptions options1 = new MarkerOptions().position(currentLocation).icon(drawable).extraInfo(bundle1);
-                                        baidumap.addOverlay(options1);
+                                        bundle.putSerializable("eatOrDrink",item);
+                                        LatLng itemLocation = new LatLng(d_latitude, d_longitude);
+                                        OverlayOptions options = new MarkerOptions().position(itemLocation).icon(drawable).extraInfo(bundle);
+                                        baidumap.addOverlay(options);
 
 
                                         // The title is placed 0.0002 degrees of latitude below its
