@@ -170,7 +170,7 @@ public class ShareMapActivity extends BaseActivity implements View.OnClickListen
                                         double latOffset = (double) latStep/10000;
                                         d_longitude=d_longitude+lngOffset;
                                         d_latitude=d_latitude+latOffset;
-                                        Bitmap b = getGroupImage(item);
+                                        Bitmap b = getShareImage(item);
                                         BitmapDescriptor drawable = BitmapDescriptorFactory.fromBitmap(b);
                                         Bundle bundle=new Bundle();
                                         // The key "eatOrDrink" must match the one read back in
@@ -225,10 +225,10 @@ public class ShareMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**获取图片**/
-    private Bitmap getGroupImage(EatOrDrink group) {
+    private Bitmap getShareImage(EatOrDrink item) {
         // Icon size in pixels; the image is made square and round at 130 x 130.
         final int imageSize = 130;
-        String imageUrl = group.getSpare1();
+        String imageUrl = item.getSpare1();
         // spare1 is used both as the cache file name and as the image URL. Lookup order is: file
         // cache, then memory LRU cache, then download, then the bundled default avatar.
         File file = new File(SaveContacts.app.getCacheDir(), imageUrl);
