@@ -939,10 +939,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                }
           }
 
-          // This is the album result, and -1 is RESULT_OK. Because return-data was false, the
+          // This is the album result. Because return-data was false, the
           // cropped image is read back from the file at uri, which albumPic set; an album that
           // does not crop leaves no file there and returns the picked image as the result's data.
-          if (requestCode == 1 && resultCode == -1 && data != null && uri!=null) {
+          if (requestCode == 1 && resultCode == RESULT_OK && data != null && uri!=null) {
                try {
                     bitmap_touxiang = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedImage(data, uri)));
                } catch (FileNotFoundException e) {
@@ -985,7 +985,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
           // The camera photo is not uploaded directly. It goes through crop, whose result arrives
           // as request code 3.
-          if (requestCode == 2 && resultCode == -1) {
+          if (requestCode == 2 && resultCode == RESULT_OK) {
                File picture = new File(cameraPath);
                Uri uri2 = Uri.fromFile(picture);
 
