@@ -305,10 +305,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                case R.id.user_pic://头像修改
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    View view1 = LayoutInflater.from(this).inflate(R.layout.alertdialog_touxiang,null);
-                    Button btn_photograph=(Button) view1.findViewById(R.id.btn_photograph);
-                    Button btn_album =(Button) view1.findViewById(R.id.btn_album);
-                    Button btn_big_avator = (Button) view1.findViewById(R.id.btn_big_avator);
+                    View view = LayoutInflater.from(this).inflate(R.layout.alertdialog_touxiang,null);
+                    Button btn_photograph=(Button) view.findViewById(R.id.btn_photograph);
+                    Button btn_album =(Button) view.findViewById(R.id.btn_album);
+                    Button btn_big_avator = (Button) view.findViewById(R.id.btn_big_avator);
 
                     btn_big_avator.setOnClickListener(new View.OnClickListener() {
                          @Override
@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                          }
                     });
 
-                    builder.setView(view1);
+                    builder.setView(view);
 
                     dialog = builder.show();
                     break;
@@ -404,23 +404,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      }
 
     private void modificationPhone() {
-         final View view3 = LayoutInflater.from(this).inflate(R.layout.alertdialog_modification_phone,null);
-         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+         final View view = LayoutInflater.from(this).inflate(R.layout.alertdialog_modification_phone,null);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
          TextView titleview = new TextView(this);
          titleview.setText("修改手机号");
          titleview.setTextSize(16);
          titleview.setPadding(35, 15, 5, 5);
-         builder2.setCustomTitle(titleview);
+         builder.setCustomTitle(titleview);
 
-         final EditText etphone = (EditText) view3.findViewById(R.id.dialog_edit);
-         final EditText etcode = (EditText) view3.findViewById(R.id.et_code);
-         Button btn_no = (Button) view3.findViewById(R.id.btn_no);
-         final Button btn_yes = (Button) view3.findViewById(R.id.btn_yes);
-         btn_code = (Button) view3.findViewById(R.id.btn_code);
+         final EditText etphone = (EditText) view.findViewById(R.id.dialog_edit);
+         final EditText etcode = (EditText) view.findViewById(R.id.et_code);
+         Button btn_no = (Button) view.findViewById(R.id.btn_no);
+         final Button btn_yes = (Button) view.findViewById(R.id.btn_yes);
+         btn_code = (Button) view.findViewById(R.id.btn_code);
 
          btn_yes.setEnabled(false);
          btn_yes.setBackgroundResource(R.drawable.btn_backgroup_xlyellow);
-         builder2.setView(view3);
+         builder.setView(view);
 
          etcode.addTextChangedListener(new TextWatcher() {
 
@@ -556,7 +556,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
          });
 
 
-         dateDialog = builder2.show();
+         dateDialog = builder.show();
 
          // Closing the dialog by any path, including the dismiss after a successful change, stops
          // the countdown and restores the code button. The next dialog then starts from 120.
