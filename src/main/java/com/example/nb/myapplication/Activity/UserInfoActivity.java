@@ -899,8 +899,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                  cameraPath = SAVED_IMAGE_DIR_PATH + fileName;  //定义相机存储路径
                  Intent intent = new Intent();
                  intent.setAction("android.media.action.IMAGE_CAPTURE");
-                 String out_file_path = SAVED_IMAGE_DIR_PATH;
-                 File dir = new File(out_file_path);//存储在指定路径
+                 File dir = new File(SAVED_IMAGE_DIR_PATH);//存储在指定路径
                  if (!dir.exists()) {
                       dir.mkdirs();
                  }
