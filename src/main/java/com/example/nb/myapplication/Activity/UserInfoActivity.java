@@ -305,10 +305,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                case R.id.user_pic://头像修改
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    View view1 = LayoutInflater.from(this).inflate(R.layout.alertdialog_touxiang,null);
-                    Button btn_photograph=(Button) view1.findViewById(R.id.btn_photograph);
-                    Button btn_album =(Button) view1.findViewById(R.id.btn_album);
-                    Button btn_big_avator = (Button) view1.findViewById(R.id.btn_big_avator);
+                    View view = LayoutInflater.from(this).inflate(R.layout.alertdialog_touxiang,null);
+                    Button btn_photograph=(Button) view.findViewById(R.id.btn_photograph);
+                    Button btn_album =(Button) view.findViewById(R.id.btn_album);
+                    Button btn_big_avator = (Button) view.findViewById(R.id.btn_big_avator);
 
                     btn_big_avator.setOnClickListener(new View.OnClickListener() {
                          @Override
@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                          }
                     });
 
-                    builder.setView(view1);
+                    builder.setView(view);
 
                     dialog = builder.show();
                     break;
@@ -404,23 +404,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      }
 
     private void modificationPhone() {
-         final View view3 = LayoutInflater.from(this).inflate(R.layout.alertdialog_modification_phone,null);
-         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+         final View view = LayoutInflater.from(this).inflate(R.layout.alertdialog_modification_phone,null);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
          TextView titleview = new TextView(this);
          titleview.setText("修改手机号");
          titleview.setTextSize(16);
          titleview.setPadding(35, 15, 5, 5);
-         builder2.setCustomTitle(titleview);
+         builder.setCustomTitle(titleview);
 
-         final EditText etphone = (EditText) view3.findViewById(R.id.dialog_edit);
-         final EditText etcode = (EditText) view3.findViewById(R.id.et_code);
-         Button btn_no = (Button) view3.findViewById(R.id.btn_no);
-         final Button btn_yes = (Button) view3.findViewById(R.id.btn_yes);
-         btn_code = (Button) view3.findViewById(R.id.btn_code);
+         final EditText etphone = (EditText) view.findViewById(R.id.dialog_edit);
+         final EditText etcode = (EditText) view.findViewById(R.id.et_code);
+         Button btn_no = (Button) view.findViewById(R.id.btn_no);
+         final Button btn_yes = (Button) view.findViewById(R.id.btn_yes);
+         btn_code = (Button) view.findViewById(R.id.btn_code);
 
          btn_yes.setEnabled(false);
          btn_yes.setBackgroundResource(R.drawable.btn_backgroup_xlyellow);
-         builder2.setView(view3);
+         builder.setView(view);
 
          etcode.addTextChangedListener(new TextWatcher() {
 
@@ -556,7 +556,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
          });
 
 
-         dateDialog = builder2.show();
+         dateDialog = builder.show();
 
          // Closing the dialog by any path, including the dismiss after a successful change, stops
          // the countdown and restores the code button. The next dialog then starts from 120.
@@ -899,8 +899,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                  cameraPath = SAVED_IMAGE_DIR_PATH + fileName;  //定义相机存储路径
                  Intent intent = new Intent();
                  intent.setAction("android.media.action.IMAGE_CAPTURE");
-                 String out_file_path = SAVED_IMAGE_DIR_PATH;
-                 File dir = new File(out_file_path);//存储在指定路径
+                 File dir = new File(SAVED_IMAGE_DIR_PATH);//存储在指定路径
                  if (!dir.exists()) {
                       dir.mkdirs();
                  }
@@ -939,10 +938,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                }
           }
 
-          // This is the album result, and -1 is RESULT_OK. Because return-data was false, the
+          // This is the album result. Because return-data was false, the
           // cropped image is read back from the file at uri, which albumPic set; an album that
           // does not crop leaves no file there and returns the picked image as the result's data.
-          if (requestCode == 1 && resultCode == -1 && data != null && uri!=null) {
+          if (requestCode == 1 && resultCode == RESULT_OK && data != null && uri!=null) {
                try {
                     bitmap_touxiang = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedImage(data, uri)));
                } catch (FileNotFoundException e) {
@@ -985,7 +984,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
           // The camera photo is not uploaded directly. It goes through crop, whose result arrives
           // as request code 3.
-          if (requestCode == 2 && resultCode == -1) {
+          if (requestCode == 2 && resultCode == RESULT_OK) {
                File picture = new File(cameraPath);
                Uri uri2 = Uri.fromFile(picture);
 
