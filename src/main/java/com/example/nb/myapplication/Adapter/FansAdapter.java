@@ -29,10 +29,10 @@ public class FansAdapter extends BaseAdapter {
      * Takes MyFansActivity specifically. It is the source of the inflater and also the context
      * that starts the friend screen.
      */
-    public FansAdapter(List<Fans> fans,  MyFansActivity focusActivity) {
+    public FansAdapter(List<Fans> fans,  MyFansActivity fansActivity) {
         this.fans=fans;
-        this.context=focusActivity;
-        this.inflater= LayoutInflater.from(focusActivity);
+        this.context=fansActivity;
+        this.inflater= LayoutInflater.from(fansActivity);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class FansAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         fansHolder holder=(fansHolder)convertView.getTag();
-        Fans f =(Fans) getItem(position);
+        Fans fan =(Fans) getItem(position);
         // Only an empty nickname falls back to the user name. A null nickname is passed to setText
         // as it is.
-        holder.tv_name.setText("".equals(f.getNickname())?f.getUsername():f.getNickname());
-        holder.tv_signature.setText(f.getSignature());
-        String filename=f.getIcon();
+        holder.tv_name.setText("".equals(fan.getNickname())?fan.getUsername():fan.getNickname());
+        holder.tv_signature.setText(fan.getSignature());
+        String filename=fan.getIcon();
         ImageLoader.getInstance().loadImage(R.drawable.loading, R.drawable.touxiang, filename, holder.iv_avator, true);
         // Each bind replaces the recycled row's listener, so a click always targets the position
         // shown now.
