@@ -20,24 +20,24 @@ import java.util.List;
  * Uses the same row layout and binding as FansAdapter, but for Focus items and any Context.
  */
 public class FocusAdapter extends BaseAdapter {
-    private List<Focus> fans;
+    private List<Focus> focusList;
     private LayoutInflater inflater;
     private Context context;
 
-    public FocusAdapter(List<Focus> fans, Context context) {
-        this.fans=fans;
+    public FocusAdapter(List<Focus> focusList, Context context) {
+        this.focusList=focusList;
         this.context=context;
         this.inflater= LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return fans.size();
+        return focusList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fans.get(position);
+        return focusList.get(position);
     }
 
     @Override
@@ -56,20 +56,20 @@ public class FocusAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         fansHolder holder=(fansHolder)convertView.getTag();
-        Focus f =(Focus) getItem(position);
+        Focus focus =(Focus) getItem(position);
         // Only an empty nickname falls back to the user name. A null nickname is passed to setText
         // as it is.
-        holder.tv_name.setText("".equals(f.getNickname())?f.getUsername():f.getNickname());
-        holder.tv_signature.setText(f.getSignature());
-        String filename=f.getIcon();
+        holder.tv_name.setText("".equals(focus.getNickname())?focus.getUsername():focus.getNickname());
+        holder.tv_signature.setText(focus.getSignature());
+        String filename=focus.getIcon();
         ImageLoader.getInstance().loadImage(R.drawable.loading, R.drawable.touxiang, filename, holder.iv_avator, true);
         // Each bind replaces the recycled row's listener, so a click always targets the position
         // shown now.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Focus fans =(Focus) getItem(position);
-                String friendId=fans.getUsername();
+                Focus focus =(Focus) getItem(position);
+                String friendId=focus.getUsername();
                 Intent intent=new Intent(context,FriendInfoActivity.class);
                 // The followed user's name is passed under the key "findId".
                 intent.putExtra("findId",friendId);
