@@ -107,8 +107,8 @@ public class JoinShareListAdapetr extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked){
 						ShareClaimer claimer=(ShareClaimer)getItem(position);
-						int saId=claimer.getSpid();
-						spids.put(String.valueOf(position), String.valueOf(saId));
+						int spid=claimer.getSpid();
+						spids.put(String.valueOf(position), String.valueOf(spid));
 					}else{
 						spids.remove(String.valueOf(position));
 					}
