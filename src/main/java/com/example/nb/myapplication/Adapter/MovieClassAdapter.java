@@ -37,8 +37,7 @@ public class MovieClassAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count =classList.size();
-        return count ;
+        return classList.size();
     }
 
     @Override
