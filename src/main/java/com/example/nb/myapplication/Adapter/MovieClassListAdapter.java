@@ -71,7 +71,7 @@ public class MovieClassListAdapter extends BaseAdapter {
         });
         // A true result marks the chosen row, which gets the grid background while every other row
         // is pink. Both branches set a background so recycled views don't keep the old one.
-        if (setitembackgroup(position)) {
+        if (isChosenRow(position)) {
             holder.textView.setBackgroundResource(R.drawable.btn_backgroup_gird);
         } else {
             holder.textView.setBackgroundResource(R.drawable.btn_backgroup_pink);
@@ -84,7 +84,7 @@ public class MovieClassListAdapter extends BaseAdapter {
     }
 
 
-    private Boolean setitembackgroup(int position) {
+    private Boolean isChosenRow(int position) {
         Boolean isChoose = false;
         try {
             // Compares vcid with the row index, not with the row's own vcId. For example, vcid "3"
