@@ -328,7 +328,7 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
      */
     boolean isloading_groupinfo = false;
     private void toGroup(String toChatId) throws Exception{
-        int chatType = 2;
+        int chatType = Constant.CHATTYPE_GROUP;
         //获取当前群组信息
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);
         if(currentChatGroup!=null){

@@ -374,7 +374,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
         }
     }
     private void toGroup(String toChatId) throws Exception {
-        int chatType =2;
+        int chatType =Constant.CHATTYPE_GROUP;
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);
         // Only a group already known to SaveContacts is opened; it is stored in
         // SaveContacts.currentGroup before the chat screen starts.

@@ -337,7 +337,7 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
     }
 
     private void toGroup(String toChatId) throws Exception {
-        int chatType = 2;
+        int chatType = Constant.CHATTYPE_GROUP;
         // Opens the chat only for a group SaveContacts already knows. The group is stored in
         // SaveContacts.currentGroup before the activity starts.
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);

@@ -506,12 +506,11 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
     boolean isloading_groupinfo = false;
 
     private void toGroup(String toChatId) throws Exception {
-        int chatType = 2;
+        int chatType = Constant.CHATTYPE_GROUP;
         // 群组
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);
         if (currentChatGroup != null) {
-            // The current group is stored before the chat activity starts. chatType 2 is the group
-            // value, as in TalkMessageFragment.
+            // The current group is stored before the chat activity starts.
             SaveContacts.currentGroup = currentChatGroup;
             Bundle bundle = new Bundle();
             Intent chatIntent = new Intent(getActivity(), NewChattingActivity.class);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.nb.myapplication.Activity.NewChattingActivity;
+import com.example.nb.myapplication.Constant.Constant;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.Util.DemoHelper;
 import com.hyphenate.chat.EMConversation;
@@ -52,7 +53,7 @@ public class TalkMessageFragment extends Fragment {
                 if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
                     // Group chats open only if the group is in the SaveContacts cache; otherwise a
                     // toast says the group is unavailable.
-                    int chatType = 2;
+                    int chatType = Constant.CHATTYPE_GROUP;
                     // 判断是否为好友和群组
                     // 群组
                     ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);
@@ -72,7 +73,7 @@ public class TalkMessageFragment extends Fragment {
                     // of any other type are ignored.
                     boolean isfriend = DemoHelper.getInstance().isFriend(toChatId);
                     if (isfriend) {
-                        int chatType = 1;
+                        int chatType = Constant.CHATTYPE_SINGLE;
                         Bundle bundle = new Bundle();
                         Intent chatIntent = new Intent(getActivity(), NewChattingActivity.class);
                         bundle.putInt("chatType", chatType);
