@@ -166,9 +166,9 @@ public class Issue_ShareFragment extends Fragment implements View.OnClickListene
     /**
      * 获取数据
      */
-    private void getInfo(int publishstate, int shdid) {
+    private void getInfo(int page, int state) {
         String url = Constant.FIND_MY_SHARE;
-        ShareModel.getInstance().findMyShare(publishstate, shdid, url, new ObjectCallBack() {
+        ShareModel.getInstance().findMyShare(page, state, url, new ObjectCallBack() {
             @Override public void onLoginSucceed(Object result) {
                 try {
                     // This replaces the list object. refresh() cleared the old one, and only this
@@ -260,10 +260,10 @@ public class Issue_ShareFragment extends Fragment implements View.OnClickListene
     /**
      * 请求申请者列表
      */
-    private void getClaimerList(int i) {
+    private void getClaimerList(int page) {
         String url = Constant.FIND_SHARE_APPLY;
         final EatOrDrink share = eatOrdrink;
-        ShareModel.getInstance().findShareApply(i, eatOrdrink.getShId(), url, new ObjectCallBack() {
+        ShareModel.getInstance().findShareApply(page, eatOrdrink.getShId(), url, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object result) {
                 try {
@@ -427,7 +427,7 @@ public class Issue_ShareFragment extends Fragment implements View.OnClickListene
     private void refresh() {
         eatOrDrinkList.clear(); //清空eatordrinklist
         currentPosition = 0;
-        // Both arguments are passed to findMyShare as publishstate and shdid.
+        // Both arguments are passed to findMyShare as page and state.
         getInfo(0, 0);
     }
 
