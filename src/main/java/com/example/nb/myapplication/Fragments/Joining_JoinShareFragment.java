@@ -120,7 +120,7 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
         lv_joining_share.setAdapter(adapter);
     }
 
-    private void getInfo(int p, int state) {
+    private void getInfo(int page, int state) {
         String url = Constant.FIND_MY_JOIN_SHARE;
         ShareModel.getInstance().findMySharePlan(0, 1, url, new ObjectCallBack() {
             @Override
