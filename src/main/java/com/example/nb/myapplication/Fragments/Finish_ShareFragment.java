@@ -175,8 +175,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
     }
     private void getInfo(int page, int state) {
         String url = Constant.FIND_MY_SHARE;
-        int areaId = 0;
-        ShareModel.getInstance().findMyShare(areaId, state, url, new ObjectCallBack() {
+        ShareModel.getInstance().findMyShare(0, state, url, new ObjectCallBack() {
 
             @Override
             public void onLoginSucceed(Object o) {
