@@ -247,7 +247,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                         if (eatOrDrinkList.size() == 0) {
                             // With no shares the counter shows "(0)" and the empty view covers the
                             // page. eatOrdrink keeps whatever item it held before.
-                            shareRadioButton.setTv_count2("("+0+")");
+                            shareRadioButton.setTv_count2("(0)");
                             ll_null.setVisibility(View.VISIBLE);
                         } else {
                             ll_null.setVisibility(View.INVISIBLE);
