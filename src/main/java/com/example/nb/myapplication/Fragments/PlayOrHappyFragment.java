@@ -110,9 +110,9 @@ public class PlayOrHappyFragment extends Fragment {
         jsonObject.put("sharetime", date);
         jsonObject.put("num", num);
         //设置当前用户的经度
-        jsonObject.put("longitude", String.valueOf((User.getLongitude())));
+        jsonObject.put("longitude", String.valueOf(User.getLongitude()));
         //设置当前用户的纬度
-        jsonObject.put("latitude", String.valueOf((User.getLatitude())));
+        jsonObject.put("latitude", String.valueOf(User.getLatitude()));
         //设置搜索的title，和city
         jsonObject.put("title",title);
         // The city filter is sent under the key "spare1".
