@@ -58,9 +58,9 @@ public class MyMovieFragment extends Fragment {
 
         try {
             // setView must run first because it creates the movies list and the grid that
-            // setRecyclerView hands to the adapter.
+            // setGridView hands to the adapter.
             setView();
-            setRecyclerView();
+            setGridView();
             //设置url
             currentUrl = Constant.MY_VIDEO_INFO_PRIVATE;
             //设置num值
@@ -170,14 +170,14 @@ public class MyMovieFragment extends Fragment {
     class MyMovieCallBack implements MovieCallBack {
 
         @Override
-        public void onLoginSucceed(List<Movie> object) {
+        public void onLoginSucceed(List<Movie> movieList) {
             // The flag is cleared before the null checks, so a response that arrives after
             // onDestroy still releases the guard.
             isloading = false;
 
             // movies and adapter are null after onDestroy, so late responses are dropped here.
-            if (movies != null && adapter != null && object != null) {
-                if (object.size() > 0) {
+            if (movies != null && adapter != null && movieList != null) {
+                if (movieList.size() > 0) {
                     // page counts non-empty pages received since the last refresh. After
                     // refreshInfo sets it to 0, the first result makes it 1 and triggers
                     // MOVIE_FIRST.
@@ -185,12 +185,12 @@ public class MyMovieFragment extends Fragment {
                     // Any non-empty page re-enables pull-up loading, including one that follows a
                     // refresh.
                     isLoaded = false;
-                    movies.addAll(object);
+                    movies.addAll(movieList);
                     adapter.notifyDataSetChanged();
                     pullToRefreshGridView.onRefreshComplete();
                     // MyApplication.movies holds only the latest page, while MyApplication.movie
                     // is the first item of the whole list.
-                    MyApplication.movies = object;
+                    MyApplication.movies = movieList;
                     MyApplication.movie = movies.get(0);
                     if (page == 1) {//初次加载时发送广播，通知第一个视频信息已就绪
                         getActivity().sendBroadcast(new Intent(Constant.MOVIE_FIRST));
@@ -214,7 +214,7 @@ public class MyMovieFragment extends Fragment {
         }
     }
 
-    private void setRecyclerView() {
+    private void setGridView() {
         adapter = new MovieAdapter(getActivity(), movies);
         pullToRefreshGridView.setAdapter(adapter);
 
