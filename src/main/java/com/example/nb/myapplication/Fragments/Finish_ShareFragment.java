@@ -175,8 +175,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
     }
     private void getInfo(int page, int state) {
         String url = Constant.FIND_MY_SHARE;
-        int areaId = 0;
-        ShareModel.getInstance().findMyShare(areaId, state, url, new ObjectCallBack() {
+        ShareModel.getInstance().findMyShare(0, state, url, new ObjectCallBack() {
 
             @Override
             public void onLoginSucceed(Object o) {
@@ -374,7 +373,7 @@ public class Finish_ShareFragment extends Fragment implements View.OnClickListen
         }
     }
     private void toGroup(String toChatId) throws Exception {
-        int chatType =2;
+        int chatType =Constant.CHATTYPE_GROUP;
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);
         // Only a group already known to SaveContacts is opened; it is stored in
         // SaveContacts.currentGroup before the chat screen starts.

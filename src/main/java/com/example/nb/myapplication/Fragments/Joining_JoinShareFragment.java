@@ -120,7 +120,7 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
         lv_joining_share.setAdapter(adapter);
     }
 
-    private void getInfo(int p, int state) {
+    private void getInfo(int page, int state) {
         String url = Constant.FIND_MY_JOIN_SHARE;
         ShareModel.getInstance().findMySharePlan(0, 1, url, new ObjectCallBack() {
             @Override
@@ -337,7 +337,7 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
     }
 
     private void toGroup(String toChatId) throws Exception {
-        int chatType = 2;
+        int chatType = Constant.CHATTYPE_GROUP;
         // Opens the chat only for a group SaveContacts already knows. The group is stored in
         // SaveContacts.currentGroup before the activity starts.
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);

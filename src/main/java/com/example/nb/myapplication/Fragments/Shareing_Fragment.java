@@ -247,7 +247,7 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
                         if (eatOrDrinkList.size() == 0) {
                             // With no shares the counter shows "(0)" and the empty view covers the
                             // page. eatOrdrink keeps whatever item it held before.
-                            shareRadioButton.setTv_count2("("+0+")");
+                            shareRadioButton.setTv_count2("(0)");
                             ll_null.setVisibility(View.VISIBLE);
                         } else {
                             ll_null.setVisibility(View.INVISIBLE);
@@ -506,12 +506,11 @@ public class Shareing_Fragment extends Fragment implements View.OnClickListener 
     boolean isloading_groupinfo = false;
 
     private void toGroup(String toChatId) throws Exception {
-        int chatType = 2;
+        int chatType = Constant.CHATTYPE_GROUP;
         // 群组
         ChatGroup currentChatGroup = SaveContacts.getInstance().getChatGroup(toChatId);
         if (currentChatGroup != null) {
-            // The current group is stored before the chat activity starts. chatType 2 is the group
-            // value, as in TalkMessageFragment.
+            // The current group is stored before the chat activity starts.
             SaveContacts.currentGroup = currentChatGroup;
             Bundle bundle = new Bundle();
             Intent chatIntent = new Intent(getActivity(), NewChattingActivity.class);
