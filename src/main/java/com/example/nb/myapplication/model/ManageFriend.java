@@ -108,7 +108,7 @@ public class ManageFriend {
         };
     }
 
-    // ---- friends (account area) ----
+    // ---- friends ----
 
     /**
      * 好友列表：key 为好友id（环信id），EaseUser 的 username 为好友手机号
@@ -237,7 +237,7 @@ public class ManageFriend {
         return list;
     }
 
-    // ---- groups (group area) ----
+    // ---- groups ----
 
     private static Map<String, String> groupParams(String groupId) {
         Map<String, String> map = new HashMap<>();
