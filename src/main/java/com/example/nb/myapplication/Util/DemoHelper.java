@@ -245,16 +245,16 @@ public class DemoHelper {
             }
 
             @Override
-            public void onGroupDestroyed(String arg0, String arg1) {
-                Log.i("群解散通知", "s" + arg0 + "s1:" + arg1 + "applyer:");
+            public void onGroupDestroyed(String groupId, String groupName) {
+                Log.i("群解散通知", "s" + groupId + "s1:" + groupName + "applyer:");
                 localBroadcastManager.sendBroadcast(new Intent("action_group_changed"));
             }
 
             @Override
-            public void onUserRemoved(String arg0, String arg1) {
+            public void onUserRemoved(String groupId, String groupName) {
                 //更新相关的界面
                 localBroadcastManager.sendBroadcast(new Intent("action_group_changed"));
-                Log.i("群成员退出通知", "s" + arg0 + "s1:" + arg1 + "applyer:");
+                Log.i("群成员退出通知", "s" + groupId + "s1:" + groupName + "applyer:");
             }
 
             @Override
@@ -419,14 +419,14 @@ public class DemoHelper {
                 for (EMMessage message : messages) {
                     try {
                         //判断是否在当前正在聊天聊的界面是不是在关联id的聊天界面
-                        String too = message.getTo();
+                        String to = message.getTo();
                         SharedPreferences sharedPreferences = context.getSharedPreferences(String.valueOf(User.getId()), Context.MODE_PRIVATE);
                         // The chat screen stores the recipient id under itself. A match means that
                         // chat is open, so no notification is raised. An absent key yields "",
                         // which never matches.
-                        String saveId = sharedPreferences.getString(too, "");
+                        String saveId = sharedPreferences.getString(to, "");
                         if (saveId != null) {
-                            if (!saveId.equals(too)) {
+                            if (!saveId.equals(to)) {
                                 if (!EaseUI.getInstance().hasForegroundActivies()) {//当已经转向后台不在聊天界面提示消息
                                     getNotifier().onNewMsg(message);
                                 }
@@ -463,9 +463,9 @@ public class DemoHelper {
                                 // Only the first matching row is read, but the update applies to
                                 // every row with this toid.
                                 cursor.moveToNext();
-                                String groupName1 = cursor.getString(1);
-                                String groupIcon1 = cursor.getString(2);
-                                if (userName.equals(groupName1) && userPic.equals(groupIcon1)) {
+                                String savedGroupName = cursor.getString(1);
+                                String savedGroupIcon = cursor.getString(2);
+                                if (userName.equals(savedGroupName) && userPic.equals(savedGroupIcon)) {
 
                                 } else {//更新数据库
                                     ContentValues cv = new ContentValues();
