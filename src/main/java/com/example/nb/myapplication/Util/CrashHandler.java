@@ -41,9 +41,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         //重新启动一个意图
         Intent intent = new Intent(myApplication, MainActivity.class);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(myApplication, 100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        AlarmManager mgr2 = (AlarmManager) myApplication.getSystemService(Context.ALARM_SERVICE);
-        mgr2.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent2);
+        PendingIntent pendingIntent = PendingIntent.getActivity(myApplication, 100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        AlarmManager alarmManager = (AlarmManager) myApplication.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent);
         try {
             Thread.currentThread();
             // This sleep matches the alarm delay and gives the toast time to show before the
