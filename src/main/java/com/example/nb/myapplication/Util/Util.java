@@ -52,7 +52,7 @@ public class Util {
         // succeeded, and only then is local state cleared.
         LoginOrRegister.getInstance().logout(new loginCallBack() {
             @Override
-            public void onLoginSucceed(String objectId, String username) {
+            public void onLoginSucceed(String username, String password) {
                 clearInfo();
             }
             @Override
