@@ -17,26 +17,26 @@ import org.json.JSONObject;
 
 /**
  * Sends cloud requests through AsyncHttpClient and hands each result to the listener on the main
- * thread. Only one request kind is kept in field a, so a response is parsed as the kind of the
+ * thread. Only one request kind is kept in requestType, so a response is parsed as the kind of the
  * most recent call to a(String), b(String) or c(String).
  */
 public class a implements ICloudCenter {
 
-    private AsyncHttpClient e = new AsyncHttpClient();
+    private AsyncHttpClient httpClient = new AsyncHttpClient();
 
-    private CloudListener b;
+    private CloudListener listener;
     // 10001: cloud search, 10002: detail search, 10003: cloud reverse geocoding
-    private int a;
-    private boolean c = true;
-    private boolean d = true;
+    private int requestType;
+    private boolean withToken = true;
+    private boolean withSign = true;
 
-    String g;
-    Handler f = new Handler(Looper.getMainLooper());
+    String lastResponse;
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * True on the main thread; b uses this to call f directly instead of posting to the Handler.
+     * True on the main thread; b then calls deliver directly instead of posting to mainHandler.
      */
-    final boolean a() {
+    final boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
@@ -44,19 +44,19 @@ public class a implements ICloudCenter {
      * Reports a status with an empty result of the current kind; an unknown kind reports nothing.
      * The listener must already be set through a(CloudListener).
      */
-    void a(int status) {
-        switch (a) {
+    void reportStatus(int status) {
+        switch (requestType) {
             case 10001:
                 CloudSearchResult searchResult = new CloudSearchResult();
-                b.onGetSearchResult(searchResult, status);
+                listener.onGetSearchResult(searchResult, status);
                 break;
             case 10002:
                 DetailSearchResult detailSearchResult = new DetailSearchResult();
-                b.onGetDetailSearchResult(detailSearchResult, status);
+                listener.onGetDetailSearchResult(detailSearchResult, status);
                 break;
             case 10003:
                 CloudRgcResult rgcResult = new CloudRgcResult();
-                b.onGetCloudRgcResult(rgcResult, status);
+                listener.onGetCloudRgcResult(rgcResult, status);
                 break;
             default:
                 break;
@@ -64,28 +64,28 @@ public class a implements ICloudCenter {
     }
 
     /**
-     * Returns false and sends nothing when e gave null, which covers empty input and a missing
-     * token.
+     * Returns false and sends nothing when buildUrl gave null, which covers empty input and a
+     * missing token.
      */
-    private boolean d(String url) {
+    private boolean send(String url) {
         if (url == null)
             return false;
-        e.get(url, new b(this));
+        httpClient.get(url, new b(this));
         return true;
     }
 
     /**
      * Returns null for null or empty input, and when there is no auth token, which also reports
-     * -4. Appends the token only when c is true, then phone info, then the sign.
+     * -4. Appends the token only when withToken is true, then phone info, then the sign.
      */
-    private String e(String url) {
+    private String buildUrl(String url) {
         String requestUrl = null;
         if (url != null && !url.equals("")) {
             String token = HttpClient.getAuthToken();
             if (token == null) {
-                a(-4);
+                reportStatus(-4);
             } else {
-                if (c) {
+                if (withToken) {
                     requestUrl = url + "&token=" + AppMD5.encodeUrlParamsValue(token);
                 } else {
                     requestUrl = url;
@@ -93,11 +93,11 @@ public class a implements ICloudCenter {
                 requestUrl += HttpClient.getPhoneInfo();
                 // The sign is computed over the encoded query built so far, so it covers the token
                 // and phone info. Anything appended after it would not be signed.
-                if (d) {
+                if (withSign) {
                     Uri uri = Uri.parse(requestUrl);
                     Uri.Builder builder = uri.buildUpon();
-                    Uri uri2 = builder.build();
-                    String content = uri2.getEncodedQuery();
+                    Uri builtUri = builder.build();
+                    String content = builtUri.getEncodedQuery();
                     requestUrl += "&sign=" + AppMD5.getSignMD5String(content);
                 }
             }
@@ -109,7 +109,7 @@ public class a implements ICloudCenter {
      * A body that is not JSON is logged and the listener is never called. A parse error inside a
      * result class still delivers that result with whatever status it holds.
      */
-    final void f(String response) {
+    final void deliver(String response) {
         JSONObject result = null;
         try {
             result = new JSONObject(response);
@@ -117,7 +117,7 @@ public class a implements ICloudCenter {
             e.printStackTrace();
             return;
         }
-        switch (a) {
+        switch (requestType) {
             case 10001:
                 CloudSearchResult searchResult = new CloudSearchResult();
                 try {
@@ -125,7 +125,7 @@ public class a implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                b.onGetSearchResult(searchResult, searchResult.status);
+                listener.onGetSearchResult(searchResult, searchResult.status);
                 break;
             case 10002:
                 DetailSearchResult detailResult = new DetailSearchResult();
@@ -134,7 +134,7 @@ public class a implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                b.onGetDetailSearchResult(detailResult, detailResult.status);
+                listener.onGetDetailSearchResult(detailResult, detailResult.status);
                 break;
             case 10003:
                 CloudRgcResult rgcResult = new CloudRgcResult();
@@ -143,7 +143,7 @@ public class a implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                b.onGetCloudRgcResult(rgcResult, rgcResult.status);
+                listener.onGetCloudRgcResult(rgcResult, rgcResult.status);
                 break;
             default:
                 break;
@@ -152,32 +152,32 @@ public class a implements ICloudCenter {
 
     @Override
     public void a(CloudListener listener) {
-        this.b = listener;
+        this.listener = listener;
     }
 
     @Override
     public boolean a(String url) {
-        a = 10001;
+        requestType = 10001;
         // Cloud search is sent without the token parameter.
-        c = false;
-        url = e(url);
-        return d(url);
+        withToken = false;
+        url = buildUrl(url);
+        return send(url);
     }
 
     @Override
     public boolean b(String url) {
-        a = 10002;
-        c = false;
-        url = e(url);
-        return d(url);
+        requestType = 10002;
+        withToken = false;
+        url = buildUrl(url);
+        return send(url);
     }
 
     @Override
     public boolean c(String url) {
-        a = 10003;
+        requestType = 10003;
         // Only reverse geocoding adds the token parameter.
-        c = true;
-        url = e(url);
-        return d(url);
+        withToken = true;
+        url = buildUrl(url);
+        return send(url);
     }
 }
