@@ -36,11 +36,10 @@ class b extends HttpClient.ProtoResultCallback {
         if (owner.isMainThread())
             owner.deliver(response);
         else {
-            final String finalResponse = response;
             owner.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    owner.deliver(finalResponse);
+                    owner.deliver(response);
                 }
             });
         }
