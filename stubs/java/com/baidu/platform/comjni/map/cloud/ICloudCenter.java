@@ -1,5 +1,5 @@
 // Stand-in for the Baidu cloud-search SDK's ICloudCenter, written from this project's callers: the
-// interface that the first commit's com.baidu.platform.comjni.map.cloud.a implements.
+// interface that com.baidu.platform.comjni.map.cloud.a implements.
 package com.baidu.platform.comjni.map.cloud;
 
 import com.baidu.mapapi.cloud.CloudListener;
