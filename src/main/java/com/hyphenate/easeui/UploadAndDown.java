@@ -29,7 +29,7 @@ public class UploadAndDown {
         return uploadAndDown;
     }
     /**
-     *         json        up
+     * Posts content to url as JSON.
      */
     public void uploadJson(final UploadCallBack callBack, final String content, final URL url){
         // Runs on a new thread, so every callback is invoked on that worker thread, not the
