@@ -147,8 +147,8 @@ public class BackendServer {
                 String out;
                 try {
                     out = reply(0, "ok", e.handle(r));
-                } catch (Refusal f) {
-                    out = reply(1, f.code, null);
+                } catch (Refusal refusal) {
+                    out = reply(1, refusal.code, null);
                 }
                 send(ex, 200, "application/json;charset=UTF-8", out);
             } else {

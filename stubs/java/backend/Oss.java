@@ -25,15 +25,15 @@ public class Oss {
             OBJECTS.remove(path);
             BackendServer.send(ex, 204, null, new byte[0]);
         } else {
-            byte[] b = OBJECTS.get(path);
-            if (b == null) {
+            byte[] object = OBJECTS.get(path);
+            if (object == null) {
                 BackendServer.send(ex, 404, "application/xml", "<Error><Code>NoSuchKey</Code></Error>");
             } else if ("HEAD".equals(method)) {
-                ex.getResponseHeaders().add("Content-Length", String.valueOf(b.length));
+                ex.getResponseHeaders().add("Content-Length", String.valueOf(object.length));
                 ex.sendResponseHeaders(200, -1);
                 ex.close();
             } else {
-                BackendServer.send(ex, 200, "application/octet-stream", b);
+                BackendServer.send(ex, 200, "application/octet-stream", object);
             }
         }
     }

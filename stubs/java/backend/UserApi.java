@@ -138,22 +138,22 @@ class UserApi {
             if (inviter.id == me.id) throw new Refusal("1038");
             if (STORE.friendsOf(me.id).contains(inviter.id)) throw new Refusal("1030");
             dropRequests(me.id, inviter.id);
-            Store.FriendRequest q = new Store.FriendRequest();
-            q.to = me.id;
-            q.from = inviter.id;
-            q.message = r.str("message");
-            STORE.friendRequests.add(q);
+            Store.FriendRequest request = new Store.FriendRequest();
+            request.to = me.id;
+            request.from = inviter.id;
+            request.message = r.str("message");
+            STORE.friendRequests.add(request);
             return null;
         });
         route("/chat/findNewFriend.do", r -> {
             Store.User me = r.user();
             List<JSONObject> list = new ArrayList<>();
-            for (Store.FriendRequest q : STORE.friendRequests) {
-                Store.User from = STORE.users.get(q.from);
-                if (q.to != me.id || from == null) continue;
+            for (Store.FriendRequest request : STORE.friendRequests) {
+                Store.User from = STORE.users.get(request.from);
+                if (request.to != me.id || from == null) continue;
                 JSONObject o = profile(from);
                 o.put("newFriendId", String.valueOf(from.id));
-                o.put("message", q.message);
+                o.put("message", request.message);
                 list.add(o);
             }
             return BackendServer.array(list);
@@ -188,8 +188,8 @@ class UserApi {
             Store.User me = r.user();
             List<JSONObject> list = new ArrayList<>();
             for (int id : STORE.friendsOf(me.id)) {
-                Store.User f = STORE.users.get(id);
-                if (f != null) list.add(profile(f));
+                Store.User friend = STORE.users.get(id);
+                if (friend != null) list.add(profile(friend));
             }
             return BackendServer.array(list);
         });
@@ -231,8 +231,8 @@ class UserApi {
     }
 
     private static void dropRequests(int a, int b) {
-        for (Store.FriendRequest q : STORE.friendRequests) {
-            if ((q.to == a && q.from == b) || (q.to == b && q.from == a)) STORE.friendRequests.remove(q);
+        for (Store.FriendRequest request : STORE.friendRequests) {
+            if ((request.to == a && request.from == b) || (request.to == b && request.from == a)) STORE.friendRequests.remove(request);
         }
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class VideoApi {
 
-    static final int PAGE = 6;
+    static final int PAGE_SIZE = 6;
 
     public static class Video {
         public int vid;
@@ -224,9 +224,9 @@ public class VideoApi {
     /** Stores the multipart "file" part under /video/ and replies with the URL that plays it. */
     static Object saveFile(BackendServer.Req r) throws Exception {
         r.user();
-        int b = r.contentType.indexOf("boundary=");
-        if (b < 0) throw new BackendServer.Refusal("1006");
-        byte[] delim = ("\r\n--" + r.contentType.substring(b + 9).replace("\"", "").trim())
+        int boundaryAt = r.contentType.indexOf("boundary=");
+        if (boundaryAt < 0) throw new BackendServer.Refusal("1006");
+        byte[] delim = ("\r\n--" + r.contentType.substring(boundaryAt + 9).replace("\"", "").trim())
                 .getBytes(StandardCharsets.ISO_8859_1);
         byte[] body = r.body;
         int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
@@ -312,7 +312,7 @@ public class VideoApi {
     static JSONArray page(List<Video> list, int page) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         for (Video v : list) out.add(json(v));
-        return slice(out, page, PAGE);
+        return slice(out, page, PAGE_SIZE);
     }
 
     static JSONArray slice(List<JSONObject> list, int page, int size) {
