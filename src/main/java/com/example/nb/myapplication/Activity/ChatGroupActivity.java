@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.example.nb.myapplication.Adapter.ChatGroupListAdapter;
+import com.example.nb.myapplication.Constant.Constant;
 import com.example.nb.myapplication.Icallback.ChatGroupCallBack;
 import com.example.nb.myapplication.R;
 import com.example.nb.myapplication.model.ManageFriend;
-import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.SaveContacts;
 import com.hyphenate.easeui.domain.ChatGroup;
 
@@ -76,7 +76,7 @@ public class ChatGroupActivity extends BaseActivity implements View.OnClickListe
                 SaveContacts.currentGroup = group;
                 Bundle bundle = new Bundle();
                 Intent chatgroupIntent = new Intent(ChatGroupActivity.this, NewChattingActivity.class);
-                bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
+                bundle.putInt("chatType", Constant.CHATTYPE_GROUP);
                 bundle.putString("userId", group.getHxGroupid());
                 chatgroupIntent.putExtras(bundle);
                 startActivity(chatgroupIntent);

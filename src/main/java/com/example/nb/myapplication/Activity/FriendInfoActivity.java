@@ -29,7 +29,6 @@ import com.example.nb.myapplication.Util.DemoHelper;
 import com.example.nb.myapplication.model.DiscoverModel;
 import com.example.nb.myapplication.model.ManageFriend;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.ImageLoaderUtil.ImageLoader;
 import com.hyphenate.easeui.PictureFiled;
 import com.hyphenate.easeui.SaveContacts;
@@ -333,7 +332,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                 if (isfriend){
                     Bundle bundle=new Bundle();
                     Intent chatIntent=new Intent(FriendInfoActivity.this,NewChattingActivity.class);
-                    bundle.putInt("chatType",EaseConstant.CHATTYPE_SINGLE);
+                    bundle.putInt("chatType",Constant.CHATTYPE_SINGLE);
                     bundle.putString("userId",friend.getId());
                     chatIntent.putExtras(bundle);
                     startActivity(chatIntent);

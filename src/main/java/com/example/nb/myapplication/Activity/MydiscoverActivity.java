@@ -451,12 +451,8 @@ public class MydiscoverActivity extends BaseActivity implements View.OnClickList
                 ViewGroup.LayoutParams rl = rl_surfaceView.getLayoutParams();
                 rl.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 rl.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int rlwidth = windowwidth;
-                // This local shadows the field, so the field keeps the small container height
-                // saved above, and the restore branch relies on that.
-                int rlHeight = windowheight;
-                float wRatio = (float) vWidth / rlwidth;
-                float hRatio = (float) vHeight / rlHeight;
+                float wRatio = (float) vWidth / windowwidth;
+                float hRatio = (float) vHeight / windowheight;
                 float ratio = Math.max(wRatio, hRatio);
                 int Width = (int) Math.ceil((float) vWidth / ratio);
                 int Height = (int) Math.ceil((float) vHeight / ratio);
