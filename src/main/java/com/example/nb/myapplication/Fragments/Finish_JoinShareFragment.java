@@ -211,8 +211,10 @@ public class Finish_JoinShareFragment extends Fragment implements View.OnClickLi
                 try {
                     List<ShareClaimer> list = JsonUtil.getInstance().getShareClaimer(String.valueOf(o));
                     // Notify even when the result is empty, so the list cleared in setInfo is
-                    // redrawn as empty; a reply for a share no longer shown is dropped.
+                    // redrawn as empty. Each reply holds all the members and replaces those of an
+                    // earlier reply; a reply for a share no longer shown is dropped.
                     if(list!=null&&adapter!=null&&share==eatOrdrink){
+                        claimerList.clear();
                         if(list.size()!=0){
                             claimerList.addAll(list);
                         }

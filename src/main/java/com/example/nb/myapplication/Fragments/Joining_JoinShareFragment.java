@@ -213,14 +213,17 @@ public class Joining_JoinShareFragment extends Fragment implements View.OnClickL
     //查询加入该拼单的人
     private void getClaimerList() {
         String url = Constant.FIND_SHAREING_USER;
+        final EatOrDrink share = eatOrdrink;
         ShareModel.getInstance().findShareApply(0, eatOrdrink.getShId(), url, new ObjectCallBack() {
             @Override
             public void onLoginSucceed(Object o) {
                 try {
                     List<ShareClaimer> list = JsonUtil.getInstance().getShareClaimer(String.valueOf(o));
                     // The adapter is refreshed even for an empty result so the cleared list is
-                    // shown.
-                    if (list!=null&&adapter!=null){
+                    // shown. Each reply holds all the members and replaces those of an earlier
+                    // reply; a reply for a share no longer shown is dropped.
+                    if (list!=null&&adapter!=null&&share==eatOrdrink){
+                        claimerList.clear();
                         if (list.size()!=0){
                             claimerList.addAll(list);
                         }

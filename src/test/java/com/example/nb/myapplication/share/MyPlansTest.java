@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MyPlansTest {
 
     /** The requests the app's queue still holds: cancelAll only counts them, as the filter cancels none. */
-    private static int pending() {
+    static int pending() {
         AtomicInteger n = new AtomicInteger();
         MyApplication.getQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) r -> n.incrementAndGet() < 0);
         return n.get();
@@ -143,6 +143,11 @@ public class MyPlansTest {
         waitFor(() -> pending() == 0);
         assertEquals(1, rows(list(joining, R.id.lv_joining_share)).size());
         assertEquals("标题：湖边烧烤", text(joining.getView(), R.id.tv_title));
+        // two taps before its members arrive list them once
+        joining.getView().findViewById(R.id.next_one).performClick();
+        joining.getView().findViewById(R.id.last_one).performClick();
+        waitFor(() -> pending() == 0);
+        assertEquals(1, rows(list(joining, R.id.lv_joining_share)).size());
         click(joining, R.id.exit_share);
         confirm();
         waitFor(() -> joining.getView().findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);

@@ -200,6 +200,11 @@ public class ShareFlowTest {
         his = Robolectric.buildActivity(JoinShareActivity.class).setup().get();
         Finish_JoinShareFragment done = page(his, Finish_JoinShareFragment.class);
         waitFor(() -> rows(list(done, R.id.lv_joining_share)).size() == 1);
+        // two taps before its members arrive list them once
+        done.getView().findViewById(R.id.next_one).performClick();
+        done.getView().findViewById(R.id.last_one).performClick();
+        waitFor(() -> MyPlansTest.pending() == 0);
+        assertEquals(1, rows(list(done, R.id.lv_joining_share)).size());
         click(done, R.id.delete_share);
         confirm();
         waitFor(() -> done.getView().findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
