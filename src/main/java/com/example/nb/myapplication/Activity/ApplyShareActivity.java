@@ -83,7 +83,6 @@ public class ApplyShareActivity extends BaseActivity implements View.OnClickList
             this.getInfo(page, 0);
 
             Intent intent = getIntent();
-            intent.getIntExtra("code", 0);
             bundle = intent.getBundleExtra("bundle");
             // If the "bundle" extra is absent this throws, the catch below logs it, and eatOrDrink
             // stays null.

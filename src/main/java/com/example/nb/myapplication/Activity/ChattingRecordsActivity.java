@@ -362,7 +362,6 @@ public class ChattingRecordsActivity extends BaseActivity implements View.OnClic
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        MyApplication.getContext();
         MyApplication.isloop = false;
     }
 }
