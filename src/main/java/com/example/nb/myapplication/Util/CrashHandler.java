@@ -45,7 +45,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         AlarmManager alarmManager = (AlarmManager) myApplication.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent);
         try {
-            Thread.currentThread();
             // This sleep matches the alarm delay and gives the toast time to show before the
             // process exits.
             Thread.sleep(2000);

@@ -100,7 +100,6 @@ public class DemoHelper {
                         user.setNickname(User.getNickname());
                         user.setFriendId(User.getId());
                         user.setId(User.getId());
-                        User.setUserName(User.getUserName());
                         return user;
                     } else {
                         for (EaseUser chatuser : map.values()) {

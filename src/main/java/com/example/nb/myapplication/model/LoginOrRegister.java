@@ -133,7 +133,6 @@ public class LoginOrRegister {
                         PreferencesManager.getInstance().saveInfo("userInfo", "icon", path);
                         PreferencesManager.getInstance().saveInfo("userInfo", "id", String.valueOf(o.getInt("id")));
                         try {
-                            MyApplication.getContext();
                             MyApplication.isloop = true;
                             MyApplication.initializeOSS();
                         } catch (Exception e) {
@@ -477,7 +476,6 @@ public class LoginOrRegister {
                         User.setSignature(signature);
                         callBack.onLoginSucceed(String.valueOf(User.getId()), String.valueOf(password));
                         try {
-                            MyApplication.getContext();
                             MyApplication.isloop = true;
                             MyApplication.initializeOSS();
                         } catch (Exception e) {
